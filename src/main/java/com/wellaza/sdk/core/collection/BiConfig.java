@@ -1,0 +1,51 @@
+package com.wellaza.sdk.core.collection;
+
+import java.io.Serializable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BiConfig implements Serializable {
+	private String appKey;
+	private String appTag;
+	private String logServerUrl;
+	private String dataVersion;
+	private String debug;
+
+	/**
+	 * getString throws on the first missing key, so the fields after it stay null. For example,
+	 * with no "data_version", debug and logServerUrl are also null.
+	 */
+	public BiConfig(JSONObject config) {
+
+		try {
+			this.appKey = config.getString("bi_app_key");
+			this.appTag = config.getString("bi_app_tag");
+			this.dataVersion = config.getString("data_version");
+			this.debug = config.getString("debug");
+			this.logServerUrl = config.getString("log_server_url");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	public String getAppKey() {
+		return appKey;
+	}
+
+	public String getAppTag() {
+		return appTag;
+	}
+
+	public String getLogServerUrl() {
+		return logServerUrl;
+	}
+
+	public String getDataVersion() {
+		return dataVersion;
+	}
+
+
+
+}
