@@ -157,11 +157,15 @@ public class DDQQShare {
         doShareToQQ(params , FriendsOrCircle);
     }
 
+    /**
+     * QQ takes a web page, like a video, as its default share: title, summary and target url.
+     */
     public void sendWebpage(String url , String title , String description , boolean FriendsOrCircle) {
+        sendTextAndPic(title , url , null , description , FriendsOrCircle);
     }
 
     public void sendVideo(String url , String title , String description , boolean FriendsOrCircle) {
-
+        sendTextAndPic(title , url , null , description , FriendsOrCircle);
     }
 
 

@@ -634,7 +634,7 @@ public class DDLoginLib {
 						   if(BaseActivity== null){
 							   Log.e(TAG, "null==activity");
 						   }else{
-							   welcomePopup.showAtLocation(BaseActivity.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.TOP,0, rectangle1.top); 
+							   welcomePopup.showAtLocation((View) BaseActivity.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.TOP,0, rectangle1.top); 
 						   }
 						  
 					 }
