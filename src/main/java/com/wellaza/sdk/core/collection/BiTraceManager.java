@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.wellaza.sdk.core.DDSDKCore;
 import com.wellaza.sdk.core.bean.UserSession;
+import com.wellaza.sdk.core.collection.exception.GameServerNotStartedException;
 import com.wellaza.sdk.core.net.DDStringRequest;
 import com.wellaza.sdk.core.net.NetWorkVolley;
 import com.wellaza.sdk.core.openApi.DDSdk;
@@ -139,7 +140,7 @@ public class BiTraceManager {
             // Nothing inside this class catches this. In sendSessionStart, mIsSessionStarted then
             // stays false so a later call tries again. In sendSessionEnd, the session id is not
             // cleared.
-            throw new BiTraceError.GameServerNotStartedException();
+            throw new GameServerNotStartedException();
         }
 
         if (mBiConfig == null) {

@@ -126,7 +126,7 @@ public class RumEventQueue {
                 Map<String, String> headers = new HashMap<>();
                 String result = TextUtils.join("\n", sentBatch);
                 DDStringRequest request = new DDStringRequest(url, result, headers,
-                        new BiTagListener<String, Object>() {
+                        new BiTagListener<String>() {
                             @Override
                             public void onTagResponse(String response, Object o) {
                                 Log.i(LOG_TAG, "RUM events flushed, request: " + url);
@@ -155,7 +155,7 @@ public class RumEventQueue {
             Map<String, String> headers = new HashMap<>();
             String result = TextUtils.join("\n", batches);
             DDStringRequest request = new DDStringRequest(url, result, headers,
-                    new BiTagListener<String, Object>() {
+                    new BiTagListener<String>() {
                         @Override
                         public void onTagResponse(String response, Object o) {
                             Log.i(LOG_TAG, "RUM events flushed, request: " + url);
