@@ -607,7 +607,7 @@ public class DDSDKCore extends DefaultLifecycleHandler implements Application.Ac
         }
         generalParams.putString("push_token", mPushRegisterId);
         generalParams.putString("client_version",
-                Integer.toString(DeviceUtils.getGameVersionCode(mContext)));
+                DeviceUtils.getGameVersionCode(mContext));
         String timezone = DeviceUtils.getCurrentTimeZone();
         // timezone is added only when known, so it takes part in the signature only then.
         if (timezone != null) {

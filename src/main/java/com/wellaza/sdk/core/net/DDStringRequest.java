@@ -22,7 +22,7 @@ public class DDStringRequest extends Request<String> {
 	private String body;
 	private Map<String, String> headers;
 
-	public DDStringRequest(String url, String body, HashMap<String, String> headers, BiTagListener<String> listener,
+	public DDStringRequest(String url, String body, Map<String, String> headers, BiTagListener<String> listener,
 			Response.ErrorListener errorListener) {
 		super(Method.POST, url, errorListener);
 		this.listener = listener;

@@ -774,7 +774,7 @@ public abstract class DDSdk extends AbstractSdk implements Proguard
 
         if(!NetWorkUtil.isNetworkConnected()){
             showToast("当前网络不可用，请稍后再试");
-            mLoginCallBack.failed("当前网络不可用，请稍后再试");
+            payCallBack.failed("当前网络不可用，请稍后再试");
             return;
         }
 
@@ -782,7 +782,7 @@ public abstract class DDSdk extends AbstractSdk implements Proguard
             // Channel 24 may pay without being logged in.
             if(getChannelId() != 24) {
                 showToast("未登录，请登录后再试");
-                mLoginCallBack.failed("未登录，请登录后再试");
+                payCallBack.failed("未登录，请登录后再试");
                 return;
             }
         }

@@ -1,0 +1,7 @@
+package com.wellaza.sdk.core.param;
+
+/**
+ * The order as the core's pay step takes it.
+ */
+public class PayOrderParams extends OrderParams2 {
+}
