@@ -105,7 +105,7 @@ public class BiTraceManager {
             property.addProperty("iap_product_name", payParams.getProductName());
             property.addProperty("transaction_id", payParams.getOrderId());
             property.addProperty("currency", payParams.getCurrencyName());
-            if (payParams.getProductCount() == 0) {
+            if (payParams.getProductCount() != 0) {
                 property.addProperty("product_count", payParams.getProductCount());
             }
 

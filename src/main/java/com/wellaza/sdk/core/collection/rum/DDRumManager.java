@@ -1,5 +1,7 @@
 package com.wellaza.sdk.core.collection.rum;
 
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -85,6 +87,11 @@ public class DDRumManager {
             // Captures the current network before any broadcast arrives, so the first
             // network_switch event has a real source state.
             NetworkChangeReceiver.initialize(DDSDKCore.getInstance().getContext());
+            // Once only: the settings file and the server config may both initialize RUM.
+            if (!mIsInit) {
+                DDSDKCore.getInstance().getContext().registerReceiver(new NetworkChangeReceiver(),
+                        new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            }
             eventQueue = new RumEventQueue(appId, appTag, appKey, version, logServerUrl, cacheThreshold);
             // Set last so a failure in any earlier step leaves tracing disabled.
             mIsInit = true;
