@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.obterex.sdk.internal.CrashCollectionHandler;
 import com.obterex.sdk.internal.EnabledModules;
 import com.obterex.sdk.internal.JobQueue;
 import com.obterex.sdk.utils.ChannelUtil;
@@ -79,6 +80,7 @@ public class ObterexSdk {
         }
         // init context
         ContextUtils.initialize(activity, gameId, secretKey);
+        CrashCollectionHandler.getInstance().init(activity.getApplicationContext());
 
         // init runtime constants
         RuntimeConstantsUtils.update(runtimeConstants);

@@ -10,7 +10,7 @@ import android.util.Log;
 import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.utils.ContextUtils;
 import com.obterex.sdk.utils.DeviceUtils;
-import com.obterex.sdk.utils.SystemUtil;
+import com.wellaza.sdk.core.util.SystemUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.wellaza.sdk.core.collection.rum.DDRumManager;
+import com.wellaza.sdk.core.util.SystemUtil;
 import com.wellaza.sdk.ddvolley.Response;
 import com.wellaza.sdk.ddvolley.VolleyError;
 import com.obterex.sdk.ObterexError;

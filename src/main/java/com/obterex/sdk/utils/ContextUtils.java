@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.obterex.sdk.internal.UserInfo;
+import com.wellaza.sdk.core.DDSDKCore;
 
 import java.util.Map;
 
@@ -35,6 +36,8 @@ public class ContextUtils {
       String appKey) {
 
     currentActivity = appActivity;
+    // the store and the request queue take the core's context
+    DDSDKCore.getInstance().setContext(appActivity.getApplicationContext());
     currentUser = new UserInfo();
     gameId = appId;
     gameKey = appKey;
