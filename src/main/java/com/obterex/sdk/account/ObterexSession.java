@@ -389,14 +389,15 @@ public class ObterexSession implements Serializable {
                             String socialAccountType = null;
                             instance.fpid = userSession.getFpid();
                             instance.sessionKey = userSession.getSessionKey();
-                            instance.expireOn = userSession.getExpireIn();
+                            instance.expireOn = userSession.getExpireIn() / 1000;
                             instance.mobile = userSession.getMobile();
                             instance.state = ObterexSession.State.Active;
                             instance.isIdCardVerify = userSession.isIdCard();
-                            // The SDK timestamp is in seconds and this stores milliseconds, so
-                            // 1600000000 becomes 1600000000000.
+                            // The SDK timestamp is in seconds; the created_ts store below takes
+                            // milliseconds, so 1600000000 becomes 1600000000000 there.
                             long createTs = userSession.getFpidCreateTs() * 1000;
-                            instance.createTs = createTs;
+                            instance.createTs = userSession.getFpidCreateTs();
+                            instance.firstLoginMillis = createTs;
                             if (isMobileRegister) {
                                 instance.isNew = true;
                             }
@@ -538,6 +539,7 @@ public class ObterexSession implements Serializable {
                             instance.state = ObterexSession.State.Active;
                             instance.expirein = data.getLong("session_expire_in");
                             instance.createTs = data.getLong("created_ts");
+                            instance.firstLoginMillis = instance.createTs * 1000;
                             if (data.has("mobile")) {
                                 instance.mobile = data.getString("mobile");
                             }

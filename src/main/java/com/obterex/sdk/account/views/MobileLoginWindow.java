@@ -69,7 +69,7 @@ public class MobileLoginWindow extends BaseWindow {
     }
 
     public MobileLoginWindow() {
-        super(view, WindowId.EmailLogin, true);
+        super(view, WindowId.MobileLogin, true);
         setBackgroundDrawable(new BitmapDrawable());
 
 

@@ -68,7 +68,7 @@ public class MobileRegisterWindow extends BaseWindow {
     }
 
     public MobileRegisterWindow() {
-        super(view, WindowId.PhoneVerifyCode);
+        super(view, WindowId.MobileRegister);
         smsType=DDLoginLib.SmsType.REGISTER;
         final Context applicationContext = ContextUtils.getCurrentActivity().getApplicationContext();
         ViewBindUtils.BindAnalyz(this,view);

@@ -67,7 +67,7 @@ public class SetMobilePasswordWindow extends BaseWindow {
     }
 
     public SetMobilePasswordWindow() {
-        super(view, WindowId.ChangePassword);
+        super(view, WindowId.MobileSetPassword);
         final Context applicationContext = ContextUtils.getCurrentActivity().getApplicationContext();
         // Captured once here, so changing the type after construction does not change what the
         // button does.

@@ -77,7 +77,7 @@ public class idCardCommitWindow extends BaseWindow {
     }
 
     public idCardCommitWindow() {
-        super(view, WindowId.ChangePassword);
+        super(view, WindowId.BindIdCard);
         final Context applicationContext = ContextUtils.getCurrentActivity().getApplicationContext();
         // Inputs are emptied on each construction, since the shared view keeps earlier text.
         idCardField.setText("");
