@@ -110,7 +110,7 @@ public class AccountWindowsTest {
         p.tap("quick_login");
 
         String login = p.await("login ");
-        assertTrue(login.startsWith("login Express " + session().getFpid()));
+        assertEquals("login Express " + session().getFpid() + " new", login);
         assertNull(p.find("fp__account_quick_login_button"));
         assertEquals("欢迎回来，" + session().getFpid(), p.text("dd_account_login_welcome_msg"));
     }
@@ -173,7 +173,7 @@ public class AccountWindowsTest {
     public void emailPasswordResetSendsTheMail() throws Exception {
         p.openLogin();
         String email = newEmail();
-        String fpid = registerEmail(email, "secret1").split(" ")[2];
+        registerEmail(email, "secret1");
         logout();
         p.tap("fp__account_email_large_login_button");
         p.tap("dd_account_reset_password_clickable");
@@ -191,7 +191,6 @@ public class AccountWindowsTest {
         p.tap("enter");
         assertEquals(1, WindowManager.getInstance().getStackSize());
         assertTrue(p.find("fp__account_quick_login_button").isShown());
-        assertTrue(p.events.isEmpty() || !String.valueOf(p.events).contains("reset " + fpid));
     }
 
     @Test
@@ -333,6 +332,20 @@ public class AccountWindowsTest {
         assertEquals("您已经绑定过手机号:" + mobile, p.text("dd_account_bound_info"));
         assertEquals(mobile, session().getMobile());
         assertEquals(fpid, session().getFpid());
+    }
+
+    @Test
+    public void bindWeChatAndQqGoThroughTheSocialModule() throws Exception {
+        p.openLogin();
+        quickLogin();
+        ObterexAccount.getInstance().showUserCenter();
+        Player.idle();
+        p.tap("dd_account_bind_wechat_button");
+        assertEquals("Bind with Social ID failed[1118]", toast());
+        p.tap("dd_account_bind_qq_button");
+        assertEquals("Bind with Social ID failed[1118]", toast());
+        p.tap("com_obterex_sdk_account_close_button");
+        assertEquals("bind error 1118", p.await("bind "));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.obterex.sdk.account;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -47,7 +48,11 @@ class Player implements ObterexAccount.Delegate {
     void startProcess() throws Exception {
         DDSdk.contextInited(RuntimeEnvironment.getApplication());
         AppInfo.save(1001, "k1001", false);
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1001");
+        // a new device for each test, so each test has its own guest account
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        if (Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "a" + System.nanoTime());
+        }
         set(ObterexSdk.class, null, "sdkInstalled", false);
         for (String name : new String[]{"enabledModules", "pendingModules", "jobQueue"}) {
             Object o = get(ObterexSdk.class, null, name);
