@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.obterex.sdk.account.views.WindowManager;
-
 import com.obterex.sdk.utils.LocalStorageUtils;
 
 import java.util.Calendar;
 import java.util.Random;
 
 import org.json.JSONObject;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
