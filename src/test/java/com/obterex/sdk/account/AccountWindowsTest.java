@@ -255,7 +255,8 @@ public class AccountWindowsTest {
         assertEquals("注册成功，手机号：" + mobile + "，密码：secret1，请妥善保管。", p.text("msg"));
         p.tap("enter");
 
-        assertEquals("login Mobile " + session().getFpid() + " new", p.await("login "));
+        String login = p.await("login ");
+        assertEquals("login Mobile " + session().getFpid() + " new", login);
         assertEquals(mobile, session().getMobile());
     }
 
