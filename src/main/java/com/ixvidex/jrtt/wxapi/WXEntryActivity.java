@@ -72,8 +72,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             default:
             	break;
         }
-        // This switch runs for every response type, share responses included. The error starts as
-        // 2004 and is overwritten in place below.
+        // Only SendAuth replies are logins; any other reply ends here.
+        if (!(resp instanceof SendAuth.Resp)) {
+            finish();
+            return;
+        }
+        // The error starts as 2004 and is overwritten in place below.
         ObterexError wechat_error = ObterexError.getInstance().setErrorInfo(2004, ObterexError.WechatLoginFailed);
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK:

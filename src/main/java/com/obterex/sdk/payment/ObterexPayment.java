@@ -52,8 +52,8 @@ public class ObterexPayment extends BaseModule {
     }
 
     /**
-     * Only helpers already in paymentHelpers get the delegate, so call this after initialize.
-     * Calling it earlier leaves the wechat, alipay and qq helpers without one.
+     * Helpers already in paymentHelpers get the delegate now; helpers registered later get it
+     * in initialize.
      */
     public void setDelegate(Delegate delegate) {
         this.delegate = delegate;
@@ -110,6 +110,7 @@ public class ObterexPayment extends BaseModule {
                 }
             }
             Log.i(LOG_TAG, "Enabled helpers: " + paymentHelpers.keySet());
+            if (delegate != null) setDelegate(delegate);
             moduleConfig = config;
             moduleInitialized = true;
         } catch (Exception e) {
