@@ -49,7 +49,7 @@ public class OpenApiFactory {
                     return false;
                 }
                 PayApi pay = (PayApi) api;
-                Uri uri = new Uri.Builder().scheme("mqqwallet").authority("pay")
+                Uri uri = new Uri.Builder().scheme("qqwallet").authority("pay")
                         .appendQueryParameter("appId", pay.appId)
                         .appendQueryParameter("serialNumber", pay.serialNumber)
                         .appendQueryParameter("callbackScheme", pay.callbackScheme)
