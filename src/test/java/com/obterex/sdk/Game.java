@@ -1,0 +1,145 @@
+package com.obterex.sdk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
+
+import com.obterex.sdk.marketing.ObterexMarketing;
+import com.obterex.sdk.marketing.adjust.ObterexAdjustHelper;
+import com.obterex.sdk.utils.ConfigUtils;
+import com.obterex.sdk.utils.LocalStorageUtils;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.wellaza.sdk.core.openApi.DDSdk;
+
+import java.lang.reflect.Field;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.StubServer;
+
+/**
+ * The game's side for the module tests: a fresh process with the SDK installed from the server
+ * stand-in, and the WeChat and QQ apps as a device would have them.
+ */
+public class Game {
+
+    public static final String WECHAT = "com.tencent.mm";
+    public static final String QQ = "com.tencent.mobileqq";
+
+    /** Starts the game activity and installs the SDK from the stand-in, as a new process would. */
+    public static Activity start() throws Exception {
+        StubServer.start().reset();
+        Application app = RuntimeEnvironment.getApplication();
+        DDSdk.contextInited(app);
+        set(ObterexSdk.class, null, "sdkInstalled", false);
+        ((Map<?, ?>) get(ObterexSdk.class, "enabledModules")).clear();
+        ((Map<?, ?>) get(ObterexSdk.class, "pendingModules")).clear();
+        ((Collection<?>) get(ObterexSdk.class, "jobQueue")).clear();
+        set(ConfigUtils.class, null, "isBackUp", false);
+        set(LocalStorageUtils.class, null, "firstLaunch", false);
+        for (Object module : new Object[]{ObterexMarketing.getInstance(), ObterexAdjustHelper.getInstance(),
+                com.obterex.sdk.social.wechat.ObterexWechatHelper.getInstance(),
+                com.obterex.sdk.social.qq.ObterexQqHelper.getInstance()}) {
+            set(module.getClass(), module, module instanceof BaseModule ? "moduleInitialized" : "helperInitialized", false);
+        }
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Map<String, String> constants = new HashMap<>();
+        constants.put("environment", "production");
+        constants.put("config_version", "4.0");
+        constants.put("config_endpoint", "http://127.0.0.1:" + StubServer.PORT + "/config");
+        constants.put("passport_server_endpoint", "http://127.0.0.1:" + StubServer.PORT + "/passport/server");
+        constants.put("passport_client_endpoint", "http://127.0.0.1:" + StubServer.PORT + "/passport");
+        final Object[] result = new Object[1];
+        ObterexSdk.install(activity, "1001", "s1001", constants, new ObterexSdk.OnInstallSdkListener() {
+            @Override
+            public void onSuccess() {
+                result[0] = true;
+            }
+
+            @Override
+            public void onError(ObterexError error) {
+                result[0] = error.getIntValue();
+            }
+        });
+        await(() -> result[0] != null);
+        assertTrue("install: " + result[0], Boolean.TRUE.equals(result[0]));
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Puts an app on the device, as its installer would. */
+    public static void installApp(String packageName, Bundle metaData, Signature... signatures) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.signatures = signatures;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.metaData = metaData;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** Puts a WeChat app with WeChat's signature on the device; it offers the given OpenSDK level. */
+    public static void installWeChat(int openSdkVersion) throws Exception {
+        Bundle metaData = new Bundle();
+        metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", openSdkVersion);
+        metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", WECHAT + ".PayEntry");
+        installApp(WECHAT, metaData, new Signature((String) get(
+                Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE")));
+    }
+
+    /** The intent with which WeChat answers a request: it starts the game's entry activity with the reply. */
+    public static Intent weChatReply(BaseResp resp, Class<? extends Activity> entryActivity) {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = entryActivity.getName();
+        args.bundle = bundle;
+        args.launchMode = 1;
+        MMessageActV2.send(app, args);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static Object get(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
+        while (true) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(target, value);
+                return;
+            } catch (NoSuchFieldException e) {
+                type = type.getSuperclass();
+            }
+        }
+    }
+}
