@@ -10,16 +10,24 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
+import android.provider.Settings;
 
+import com.obterex.sdk.account.ObterexAccount;
+import com.obterex.sdk.account.ObterexAccountType;
+import com.obterex.sdk.account.ObterexSession;
 import com.obterex.sdk.marketing.ObterexMarketing;
 import com.obterex.sdk.marketing.adjust.ObterexAdjustHelper;
+import com.obterex.sdk.payment.ObterexPayment;
+import com.obterex.sdk.payment.alipay.ObterexAlipayHelper;
 import com.obterex.sdk.utils.ConfigUtils;
 import com.obterex.sdk.utils.LocalStorageUtils;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.wellaza.sdk.core.openApi.DDSdk;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -45,17 +53,28 @@ public class Game {
         StubServer.start().reset();
         Application app = RuntimeEnvironment.getApplication();
         DDSdk.contextInited(app);
+        // a new device, so each test has its own guest account
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a" + System.nanoTime());
+        // the SDK and its modules keep their state in statics, which outlive a test: as a new process has them
         set(ObterexSdk.class, null, "sdkInstalled", false);
         ((Map<?, ?>) get(ObterexSdk.class, "enabledModules")).clear();
         ((Map<?, ?>) get(ObterexSdk.class, "pendingModules")).clear();
         ((Collection<?>) get(ObterexSdk.class, "jobQueue")).clear();
         set(ConfigUtils.class, null, "isBackUp", false);
         set(LocalStorageUtils.class, null, "firstLaunch", false);
+        set(ObterexAccount.class, null, "instance", null);
+        Constructor<ObterexSession> session = ObterexSession.class.getDeclaredConstructor();
+        session.setAccessible(true);
+        set(ObterexSession.class, null, "instance", session.newInstance());
         for (Object module : new Object[]{ObterexMarketing.getInstance(), ObterexAdjustHelper.getInstance(),
                 com.obterex.sdk.social.wechat.ObterexWechatHelper.getInstance(),
-                com.obterex.sdk.social.qq.ObterexQqHelper.getInstance()}) {
+                com.obterex.sdk.social.qq.ObterexQqHelper.getInstance(), ObterexAlipayHelper.getInstance(),
+                com.obterex.sdk.payment.wechat.ObterexWechatHelper.getInstance(),
+                com.obterex.sdk.payment.qq.ObterexQqHelper.getInstance()}) {
             set(module.getClass(), module, module instanceof BaseModule ? "moduleInitialized" : "helperInitialized", false);
         }
+        com.obterex.sdk.payment.wechat.ObterexWechatHelper.getInstance().api = null;
+        ObterexPayment.getInstance().getPaymentHelpers().clear();
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Map<String, String> constants = new HashMap<>();
@@ -79,6 +98,17 @@ public class Game {
         await(() -> result[0] != null);
         assertTrue("install: " + result[0], Boolean.TRUE.equals(result[0]));
         return activity;
+    }
+
+    /** The player logs in as a guest; returns the new account's fpid. */
+    public static String logIn() throws Exception {
+        ObterexAccount.getInstance().setDelegate((ObterexAccount.Delegate) Proxy.newProxyInstance(
+                Game.class.getClassLoader(), new Class<?>[]{ObterexAccount.Delegate.class}, (proxy, method, args) -> null));
+        ObterexAccount.getInstance().openSession();
+        ObterexAccount.getInstance().login(ObterexAccountType.Express, new HashMap<String, String>());
+        await(() -> ObterexSession.getInstance().isActive());
+        assertTrue(ObterexSession.getInstance().isActive());
+        return ObterexSession.getInstance().getFpid();
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
