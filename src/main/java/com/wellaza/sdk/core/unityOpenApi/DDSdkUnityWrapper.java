@@ -10,6 +10,7 @@ import com.wellaza.ddsharelib.DDWXShare;
 import com.wellaza.sdk.core.DDSDKCore;
 import com.wellaza.sdk.core.InternationlApi;
 import com.wellaza.sdk.core.collection.BiTraceManager;
+import com.wellaza.sdk.core.collection.rum.trace.RumEventTrace;
 import com.wellaza.sdk.core.customer.Delegate;
 import com.wellaza.sdk.core.openApi.DDSdk;
 import com.wellaza.sdk.core.openApi.SDKInterface;
@@ -20,6 +21,8 @@ import com.wellaza.sdk.core.util.LogUtil;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -211,7 +214,10 @@ public class DDSdkUnityWrapper implements Proguard {
     }
 
     public static void endGameServer() {
-
+        InternationlApi api = DDSdk.getInstance().ddOpenInternationalApi();
+        if (api != null && DDSdk.getInstance().getChannelId() == 24) {
+            api.endGameServer();
+        }
     }
 
     public static void ddOpeSDKGameServerOut() {
@@ -638,48 +644,92 @@ public class DDSdkUnityWrapper implements Proguard {
         DDSdk.getInstance().ddOpenClientDelegate(delegate);
     }
 
+    /**
+     * Traces a RUM event with the JSON object's keys as its properties; bad JSON traces it without
+     * them.
+     */
     public static void ddOpenSDKGameRumTrace(String traceEvent,
                                              String jsonParam) {
-
+        HashMap<String, Object> properties = new HashMap<>();
+        try {
+            JSONObject json = new JSONObject(jsonParam);
+            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                properties.put(key, json.get(key));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        new RumEventTrace(traceEvent, properties).trace();
     }
 
     public static void biTraceEvent(String event, String sentences) {
-
+        InternationlApi api = DDSdk.getInstance().ddOpenInternationalApi();
+        if (api != null && DDSdk.getInstance().getChannelId() == 24) {
+            api.biTraceEvent(event, sentences);
+        }
     }
 
     public static void registerPushNotificationListener() {
-
+        InternationlApi api = DDSdk.getInstance().ddOpenInternationalApi();
+        if (api != null && DDSdk.getInstance().getChannelId() == 24) {
+            api.registerPushNotificationListener();
+        }
     }
 
     public static void logUserLogin(String uid)  {
-
+        InternationlApi api = DDSdk.getInstance().ddOpenInternationalApi();
+        if (api != null && DDSdk.getInstance().getChannelId() == 24) {
+            api.logUserLogin(uid);
+        }
     }
 
     public static void logUserLogout() {
-
+        InternationlApi api = DDSdk.getInstance().ddOpenInternationalApi();
+        if (api != null && DDSdk.getInstance().getChannelId() == 24) {
+            api.logUserLogout();
+        }
     }
 
     public static void logNewUser(String uid) {
-
+        InternationlApi api = DDSdk.getInstance().ddOpenInternationalApi();
+        if (api != null && DDSdk.getInstance().getChannelId() == 24) {
+            api.logNewUser(uid);
+        }
     }
 
     public static void startGameServer() {
-
+        InternationlApi api = DDSdk.getInstance().ddOpenInternationalApi();
+        if (api != null && DDSdk.getInstance().getChannelId() == 24) {
+            api.startGameServer();
+        }
     }
 
     public static void showGameCenter() {
-
+        InternationlApi api = DDSdk.getInstance().ddOpenInternationalApi();
+        if (api != null && DDSdk.getInstance().getChannelId() == 24) {
+            api.showGameCenter();
+        }
     }
 
     public static void bindSocial(DDSdk.LoginType type) {
-
+        InternationlApi api = DDSdk.getInstance().ddOpenInternationalApi();
+        if (api != null && DDSdk.getInstance().getChannelId() == 24) {
+            api.bindSocial(type);
+        }
     }
 
     public static void adjustTraceEvent(String token) {
-
+        InternationlApi api = DDSdk.getInstance().ddOpenInternationalApi();
+        if (api != null && DDSdk.getInstance().getChannelId() == 24) {
+            api.adjustTraceEvent(token);
+        }
     }
 
     public static void setExtraPermission(Context context, ArrayList<String> perList) {
-
+        InternationlApi api = DDSdk.getInstance().ddOpenInternationalApi();
+        if (api != null && DDSdk.getInstance().getChannelId() == 24) {
+            api.setExtraPermission(context, perList);
+        }
     }
 }
