@@ -4,7 +4,7 @@
  * lifecycle to DDSdk), then reads Unity calls from standard input, one a line ("setGameObject Game", "ddOpenSDKInit",
  * "ddOpenSDKPay {json}", ...), calls DDSdkUnityWrapper's static method of that name with them (the last argument
  * takes the rest of the line) and prints what it returns; the Unity stand-in prints every UnitySendMessage.
- * "tap <view id name>" and "type <view id name> <text>" act on the screen as a player does.
+ * "tap <view id name>" and "type <view id name> <text>" act on the screen as a player does, who also sees toasts.
  * Run: mvn -q test-compile exec:exec@start
  */
 package standin;
@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -62,12 +63,16 @@ public class Start {
         for (String line; (line = in.readLine()) != null; ) {
             if (!line.isBlank() && !line.startsWith("#")) {
                 System.out.println("> " + line);
+                int toasts = ShadowToast.shownToastCount();
                 try {
                     call(line.trim());
                 } catch (Exception e) {
                     System.out.println("! " + (e.getCause() != null ? e.getCause() : e));
                 }
                 idle();
+                if (ShadowToast.shownToastCount() > toasts) {
+                    System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+                }
             }
         }
     }
