@@ -5,24 +5,22 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
+import com.ixvidex.jrtt.GameActivity;
 import com.unity3d.player.UnityPlayer;
 import com.wellaza.sdk.core.DDSDKCore;
-import com.wellaza.sdk.core.config.ConfigReader;
-import com.wellaza.sdk.core.openApi.DDSdk;
 import com.wellaza.sdk.core.unityOpenApi.DDSdkUnityWrapper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,17 +30,9 @@ public class DDShareTest {
 
     @Before
     public void setUp() throws Exception {
-        DDSdk.contextInited(RuntimeEnvironment.getApplication());
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        DDSDKCore.getInstance().setActivity(activity);
-        // as DDSdk.ddOpenInit does: the share section of ddSetting.config
-        ConfigReader reader = new ConfigReader();
-        DDSDKCore.getInstance().readConfig(1001, "k1001", "1.0", "ddSetting.config", reader);
-        DDShareSDK.getInstance(DDSDKCore.getInstance().getContext()).setConfig(reader.getInitCommon().getJSONObject("share").toString());
-        // DDSdkUnityWrapper.setGameObject("Game") registers the wrapper's share callback through DDSdk.getInstance(),
-        // which needs the channel class; until that is in, this registers it the same way.
-        set(DDSdkUnityWrapper.class, "gameObject", "Game");
-        set(DDSdk.class, "mShareCallBack", get(DDSdkUnityWrapper.class, "shareCallBack"));
+        // the application start has read the share settings; the game's activity is the SDK's
+        Activity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        DDSdkUnityWrapper.setGameObject("Game");
 
         File file = new File(activity.getCacheDir(), "share.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -52,16 +42,10 @@ public class DDShareTest {
         UnityPlayer.clearMessages();
     }
 
-    private static Object get(Class<?> cls, String name) throws Exception {
-        Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
-    }
-
-    private static void set(Class<?> cls, String name, Object value) throws Exception {
-        Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
+    @After
+    public void tearDown() {
+        // the next test's application start must find no activity, as a new process does
+        DDSDKCore.getInstance().setActivity(null);
     }
 
     /** Text, picture, video and web page shares to one platform, as Unity sends them. */

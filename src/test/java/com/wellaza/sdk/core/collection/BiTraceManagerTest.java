@@ -15,8 +15,6 @@ import com.wellaza.sdk.core.callback.SDKInternalCallBack;
 import com.wellaza.sdk.core.collection.exception.GameServerNotStartedException;
 import com.wellaza.sdk.core.config.ConfigReader;
 import com.wellaza.sdk.core.openApi.DDSdk;
-import com.wellaza.sdk.core.openApi.SDKInterface;
-import com.wellaza.sdk.core.openApi.UserInfo;
 import com.wellaza.sdk.core.param.OrderParams;
 import com.wellaza.sdk.core.unityOpenApi.DDSdkUnityWrapper;
 import com.wellaza.sdk.core.util.CipherUtil;
@@ -28,7 +26,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,25 +37,6 @@ import standin.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BiTraceManagerTest {
-
-    /** Holds DDSdk.getInstance()'s place (BI asks it for the channel id and name) until the channel class is in the tree. */
-    static class Channel extends DDSdk {
-        @Override protected void ddDoAfterLogin() { }
-        @Override protected void ddInit(SDKInterface.InitCallBack initCallBack) { }
-        @Override protected void ddExit(SDKInterface.ExitCallBack exitCallBack) { }
-        @Override protected void ddLogin(SDKInternalCallBack.LoginCallBack loginCallBack) { }
-        @Override protected void ddPay(OrderParams payParams, String languageCode, SDKInterface.PayCallBack payCallBack) { }
-        @Override protected void ddLogOut(SDKInterface.LogoutCallBack logoutCallBack) { }
-        @Override protected HashMap<String, String> ddPayExtr() { return null; }
-        @Override protected void ddInitSupportMethods() { }
-        @Override public String ddGetChannelName() { return "obterex"; }
-        @Override public int getChannelId() { return 8; }
-        @Override public String getVersion() { return "1.0"; }
-        @Override public ConfigReader getConfigReader() { return null; }
-        @Override public boolean channelHasExistView() { return true; }
-        @Override public void ddSubmitUserInfo(UserInfoType type, UserInfo userInfo, SDKInterface.CompleteCallBack callBack) { }
-        @Override public boolean hasLogin() { return true; }
-    }
 
     private static final String LOG = "/bi/log";
     private StubServer server;
@@ -75,7 +53,6 @@ public class BiTraceManagerTest {
         server = StubServer.start();
         server.reset();
         DDSdk.contextInited(RuntimeEnvironment.getApplication());
-        setStatic(DDSdk.class, "instance", new Channel());
         // a fresh manager for each test, as at each start of the app
         setStatic(BiTraceManager.class, "INSTANCE", null);
         BiTraceManager.setIsGameServerIn(false);
@@ -90,11 +67,6 @@ public class BiTraceManagerTest {
         reader.readConfigFileName("ddSetting.config");
         biConfig = reader.getInitCommon().getJSONObject("bi");
         BiTraceManager.getInstance().setBiConfig(biConfig);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        setStatic(DDSdk.class, "instance", null);
     }
 
     private List<StubServer.Post> await(int count) throws InterruptedException {
