@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -23,7 +24,7 @@ import com.obterex.sdk.utils.ConfigUtils;
 import com.obterex.sdk.utils.LocalStorageUtils;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.wellaza.sdk.core.openApi.DDSdk;
+import com.wellaza.sdk.core.DDSDKCore;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -31,7 +32,7 @@ import java.lang.reflect.Proxy;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,49 +41,76 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.StubServer;
 
 /**
- * The game's side for the module tests: a fresh process with the SDK installed from the server
- * stand-in, and the WeChat and QQ apps as a device would have them.
+ * The game's side for the tests: a fresh process (the SDK's statics reset) with the SDK installed from
+ * the server stand-in, the WeChat and QQ apps as a device would have them, and the waits and
+ * reflection the tests share.
  */
 public class Game {
 
     public static final String WECHAT = "com.tencent.mm";
     public static final String QQ = "com.tencent.mobileqq";
 
-    /** Starts the game activity and installs the SDK from the stand-in, as a new process would. */
-    public static Activity start() throws Exception {
-        StubServer.start().reset();
-        Application app = RuntimeEnvironment.getApplication();
-        DDSdk.contextInited(app);
-        // a new device, so each test has its own guest account
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a" + System.nanoTime());
-        // the SDK and its modules keep their state in statics, which outlive a test: as a new process has them
-        set(ObterexSdk.class, null, "sdkInstalled", false);
+    /**
+     * A new process: the stand-in up with nothing recorded, an Android id for the device (Robolectric's has none;
+     * each test gets a new one, so each test has its own guest account), and the SDK and its modules' statics, which
+     * outlive a test, as a new process has them.
+     */
+    public static StubServer newProcess() throws Exception {
+        StubServer server = StubServer.start();
+        server.reset();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        if (Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "a" + System.nanoTime());
+        }
+        set(ObterexSdk.class, "sdkInstalled", false);
         ((Map<?, ?>) get(ObterexSdk.class, "enabledModules")).clear();
         ((Map<?, ?>) get(ObterexSdk.class, "pendingModules")).clear();
         ((Collection<?>) get(ObterexSdk.class, "jobQueue")).clear();
-        set(ConfigUtils.class, null, "isBackUp", false);
-        set(LocalStorageUtils.class, null, "firstLaunch", false);
-        set(ObterexAccount.class, null, "instance", null);
+        set(ConfigUtils.class, "isBackUp", false);
+        set(LocalStorageUtils.class, "firstLaunch", false);
+        set(ObterexAccount.class, "instance", null);
         Constructor<ObterexSession> session = ObterexSession.class.getDeclaredConstructor();
         session.setAccessible(true);
-        set(ObterexSession.class, null, "instance", session.newInstance());
+        set(ObterexSession.class, "instance", session.newInstance());
         for (Object module : new Object[]{ObterexMarketing.getInstance(), ObterexAdjustHelper.getInstance(),
                 com.obterex.sdk.social.wechat.ObterexWechatHelper.getInstance(),
                 com.obterex.sdk.social.qq.ObterexQqHelper.getInstance(), ObterexAlipayHelper.getInstance(),
                 com.obterex.sdk.payment.wechat.ObterexWechatHelper.getInstance(),
                 com.obterex.sdk.payment.qq.ObterexQqHelper.getInstance()}) {
-            set(module.getClass(), module, module instanceof BaseModule ? "moduleInitialized" : "helperInitialized", false);
+            set(module, module instanceof BaseModule ? "moduleInitialized" : "helperInitialized", false);
         }
         com.obterex.sdk.payment.wechat.ObterexWechatHelper.getInstance().api = null;
         ObterexPayment.getInstance().getPaymentHelpers().clear();
+        return server;
+    }
 
+    /**
+     * The end of a process that had the game's activity: the next test's application start finds no activity and no
+     * init, as a new process does.
+     */
+    public static void endProcess() {
+        DDSDKCore.getInstance().setActivity(null);
+        DDSDKCore.getInstance().setDDSdkInitState(false);
+        DDSDKCore.getInstance().setChannelSdkInitState(false);
+    }
+
+    /** Starts the game activity and installs the SDK from the stand-in, as a new process would. */
+    public static Activity start() throws Exception {
+        newProcess();
+        return install();
+    }
+
+    /** Starts the game activity and installs the SDK from the stand-in; fails unless it installs. */
+    public static Activity install() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String base = "http://127.0.0.1:" + StubServer.PORT;
         Map<String, String> constants = new HashMap<>();
         constants.put("environment", "production");
         constants.put("config_version", "4.0");
-        constants.put("config_endpoint", "http://127.0.0.1:" + StubServer.PORT + "/config");
-        constants.put("passport_server_endpoint", "http://127.0.0.1:" + StubServer.PORT + "/passport/server");
-        constants.put("passport_client_endpoint", "http://127.0.0.1:" + StubServer.PORT + "/passport");
+        constants.put("config_endpoint", base + "/config");
+        constants.put("config_endpoint_backup", base + "/config-backup");
+        constants.put("passport_server_endpoint", base + "/passport/server");
+        constants.put("passport_client_endpoint", base + "/passport");
         final Object[] result = new Object[1];
         ObterexSdk.install(activity, "1001", "s1001", constants, new ObterexSdk.OnInstallSdkListener() {
             @Override
@@ -111,12 +139,22 @@ public class Game {
         return ObterexSession.getInstance().getFpid();
     }
 
-    /** Runs the main looper until the condition holds (10 s at most). */
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+    /**
+     * Runs the main looper, letting the stand-in's answers come in, until the condition gives a value other than null
+     * or false (10 s at most, else it fails), then once more for what that posted; returns the value.
+     */
+    public static <T> T await(Callable<T> condition) throws Exception {
+        T value = null;
+        for (int i = 0; i < 1000 && (value == null || Boolean.FALSE.equals(value)); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
+            value = condition.call();
         }
+        ShadowLooper.idleMainLooper();
+        if (value == null || Boolean.FALSE.equals(value)) {
+            throw new AssertionError("timed out");
+        }
+        return value;
     }
 
     /** Puts an app on the device, as its installer would. */
@@ -154,21 +192,26 @@ public class Game {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    private static Object get(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
+    /** A field's value by reflection: a static one when the target is a class, else the object's own or inherited. */
+    public static Object get(Object target, String name) throws Exception {
+        return field(target, name).get(target instanceof Class ? null : target);
     }
 
-    private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
-        while (true) {
+    /** Sets a field by reflection: a static one when the target is a class, else the object's own or inherited. */
+    public static void set(Object target, String name, Object value) throws Exception {
+        field(target, name).set(target instanceof Class ? null : target, value);
+    }
+
+    private static Field field(Object target, String name) throws NoSuchFieldException {
+        for (Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass(); ; type = type.getSuperclass()) {
             try {
                 Field field = type.getDeclaredField(name);
                 field.setAccessible(true);
-                field.set(target, value);
-                return;
+                return field;
             } catch (NoSuchFieldException e) {
-                type = type.getSuperclass();
+                if (type.getSuperclass() == null) {
+                    throw e;
+                }
             }
         }
     }

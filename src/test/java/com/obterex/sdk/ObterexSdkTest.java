@@ -20,12 +20,10 @@ import com.obterex.sdk.utils.LocalStorageUtils;
 import com.wellaza.sdk.core.util.FileUtil;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -39,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.StubServer;
 
@@ -55,37 +52,15 @@ public class ObterexSdkTest {
 
   @Before
   public void setUp() throws Exception {
-    StubServer.start().reset();
+    // the SDK keeps its state in statics: each test starts as a new process
+    Game.newProcess();
     activity = Robolectric.buildActivity(Activity.class).setup().get();
     ObterexProbe.events.clear();
-    // the SDK keeps its state in statics: each test starts as a new process
-    newProcess();
   }
 
   @After
   public void tearDown() {
     Thread.setDefaultUncaughtExceptionHandler(null);
-  }
-
-  private static void newProcess() throws Exception {
-    set(ObterexSdk.class, "sdkInstalled", false);
-    ((Map<?, ?>) get(ObterexSdk.class, "enabledModules")).clear();
-    ((Map<?, ?>) get(ObterexSdk.class, "pendingModules")).clear();
-    ((Collection<?>) get(ObterexSdk.class, "jobQueue")).clear();
-    set(ConfigUtils.class, "isBackUp", false);
-    set(LocalStorageUtils.class, "firstLaunch", false);
-  }
-
-  private static Object get(Class<?> type, String name) throws Exception {
-    Field field = type.getDeclaredField(name);
-    field.setAccessible(true);
-    return field.get(null);
-  }
-
-  private static void set(Class<?> type, String name, Object value) throws Exception {
-    Field field = type.getDeclaredField(name);
-    field.setAccessible(true);
-    field.set(null, value);
   }
 
   private void install(String configEndpoint, String backupEndpoint) {
@@ -106,13 +81,6 @@ public class ObterexSdkTest {
         errorCode = error.getIntValue();
       }
     });
-  }
-
-  private void awaitInstall() throws InterruptedException {
-    for (int i = 0; i < 1000 && installed == null; i++) {
-      ShadowLooper.idleMainLooper();
-      Thread.sleep(10);
-    }
   }
 
   /** Caches a config set as the last server answer for this game, environment and version. */
@@ -136,7 +104,7 @@ public class ObterexSdkTest {
   @Test
   public void installsFromTheConfigServer() throws Exception {
     install(BASE + "/config", BASE + "/config-backup");
-    awaitInstall();
+    Game.await(() -> installed != null);
 
     assertEquals(Boolean.TRUE, installed);
     assertTrue(ObterexSdk.isModuleEnabled("rum"));
@@ -156,10 +124,7 @@ public class ObterexSdkTest {
     // answered within install, and the job queued before it has run
     assertEquals(Boolean.TRUE, installed);
     assertEquals(Arrays.asList("probe initialize cached", "probe onResume"), ObterexProbe.events);
-    for (int i = 0; i < 1000 && !ConfigUtils.getConfigSet().has("account"); i++) {
-      ShadowLooper.idleMainLooper();
-      Thread.sleep(10);
-    }
+    Game.await(() -> ConfigUtils.getConfigSet().has("account"));
     assertTrue(ConfigUtils.getConfigSet().has("account"));
     assertTrue(ObterexSdk.isModuleEnabled("rum"));
   }
@@ -167,7 +132,7 @@ public class ObterexSdkTest {
   @Test
   public void backupEndpointServesWhenTheConfigEndpointIsDown() throws Exception {
     install(CLOSED, BASE + "/config-backup");
-    awaitInstall();
+    Game.await(() -> installed != null);
 
     assertEquals(Boolean.TRUE, installed);
   }
@@ -175,7 +140,7 @@ public class ObterexSdkTest {
   @Test
   public void bothConfigEndpointsDownFailsTheInstall() throws Exception {
     install(CLOSED, CLOSED);
-    awaitInstall();
+    Game.await(() -> installed != null);
 
     assertEquals(Boolean.FALSE, installed);
     assertEquals(101, errorCode);
@@ -308,7 +273,7 @@ public class ObterexSdkTest {
     // the whole first run is the first launch, the next run is not
     LocalStorageUtils.saveFirstLaunchIfNeed();
     assertTrue(ObterexSdk.isFirstLaunch());
-    newProcess();
+    Game.newProcess();
     LocalStorageUtils.saveFirstLaunchIfNeed();
     assertFalse(ObterexSdk.isFirstLaunch());
 

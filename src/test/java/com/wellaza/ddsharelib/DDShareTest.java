@@ -6,8 +6,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 
 import com.ixvidex.jrtt.GameActivity;
+import com.obterex.sdk.Game;
 import com.unity3d.player.UnityPlayer;
-import com.wellaza.sdk.core.DDSDKCore;
 import com.wellaza.sdk.core.unityOpenApi.DDSdkUnityWrapper;
 
 import java.io.File;
@@ -44,8 +44,7 @@ public class DDShareTest {
 
     @After
     public void tearDown() {
-        // the next test's application start must find no activity, as a new process does
-        DDSDKCore.getInstance().setActivity(null);
+        Game.endProcess();
     }
 
     /** Text, picture, video and web page shares to one platform, as Unity sends them. */

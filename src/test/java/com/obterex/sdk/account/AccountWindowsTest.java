@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.obterex.sdk.Game;
 import com.obterex.sdk.account.views.WindowManager;
 import com.obterex.sdk.utils.LocalStorageUtils;
 
@@ -54,7 +55,7 @@ public class AccountWindowsTest {
     private void smsCode(String mobile) throws Exception {
         p.type("dd_enter_phone_et", mobile);
         p.tap("dd_get_verify");
-        String code = Player.until(() -> p.server.smsCode(mobile));
+        String code = Game.await(() -> p.server.smsCode(mobile));
         p.type("inner_editer_v", code);
         p.tap("fp__account_register_button");
     }
@@ -66,7 +67,7 @@ public class AccountWindowsTest {
         p.type("dd_account_email_field", email);
         p.type("dd_account_password_field", password);
         p.tap("dd_account_register_button");
-        Player.until(() -> p.find("dd_enter_phone_et"));
+        Game.await(() -> p.find("dd_enter_phone_et"));
         smsCode(newMobile());
         return p.await("login ");
     }
@@ -84,11 +85,11 @@ public class AccountWindowsTest {
         p.tap("fp__account_sms_large_login_button");
         p.tap("dd_account_register");
         smsCode(mobile);
-        Player.until(() -> p.find("dd_account_new_password_field"));
+        Game.await(() -> p.find("dd_account_new_password_field"));
         p.type("dd_account_new_password_field", password);
         p.type("dd_account_re_enter_new_password_field", password);
         p.tap("dd_account_change_password_button");
-        Player.until(() -> p.find("enter"));
+        Game.await(() -> p.find("enter"));
         p.tap("enter");
         return p.await("login ");
     }
@@ -159,7 +160,7 @@ public class AccountWindowsTest {
         assertEquals("密码至少6位", toast());
         p.type("dd_account_password_field", "wrong12");
         p.tap("dd_account_email_login_button");
-        Player.until(() -> toast().startsWith("密码错误"));
+        Game.await(() -> toast().startsWith("密码错误"));
 
         p.type("dd_account_password_field", "secret1");
         p.tap("dd_account_email_login_button");
@@ -180,11 +181,11 @@ public class AccountWindowsTest {
         assertEquals("请输入正确的邮箱地址", toast());
         p.type("fp__account_reset_email_field", newEmail());
         p.tap("fp__account_reset_button");
-        Player.until(() -> toast().startsWith("邮箱未注册"));
+        Game.await(() -> toast().startsWith("邮箱未注册"));
 
         p.type("fp__account_reset_email_field", email);
         p.tap("fp__account_reset_button");
-        Player.until(() -> p.find("enter"));
+        Game.await(() -> p.find("enter"));
         assertEquals("重置密码的邮件已发送，请查收邮箱", p.text("msg"));
         p.tap("enter");
         assertEquals(1, WindowManager.getInstance().getStackSize());
@@ -211,11 +212,11 @@ public class AccountWindowsTest {
         p.type("dd_account_old_password_field", "wrong12");
         p.type("dd_account_re_enter_new_password_field", "secret2");
         p.tap("dd_account_change_password_button");
-        Player.until(() -> toast().startsWith("密码错误"));
+        Game.await(() -> toast().startsWith("密码错误"));
 
         p.type("dd_account_old_password_field", "secret1");
         p.tap("dd_account_change_password_button");
-        Player.until(() -> p.find("enter"));
+        Game.await(() -> p.find("enter"));
         assertEquals("密码修改成功", p.text("msg"));
         p.tap("enter");
         assertTrue(p.find("dd_account_fpid").isShown());
@@ -231,13 +232,13 @@ public class AccountWindowsTest {
         p.tap("dd_account_register");
         p.type("dd_enter_phone_et", mobile);
         p.tap("dd_get_verify");
-        String code = Player.until(() -> p.server.smsCode(mobile));
+        String code = Game.await(() -> p.server.smsCode(mobile));
         p.type("inner_editer_v", code.equals("000000") ? "111111" : "000000");
         p.tap("fp__account_register_button");
-        Player.until(() -> toast().startsWith("验证码错误"));
+        Game.await(() -> toast().startsWith("验证码错误"));
         p.type("inner_editer_v", code);
         p.tap("fp__account_register_button");
-        Player.until(() -> p.find("dd_account_new_password_field"));
+        Game.await(() -> p.find("dd_account_new_password_field"));
         assertTrue(WindowManager.getInstance().isMobileLoginInStack());
         assertFalse(WindowManager.getInstance().isChangePasswordInStack());
         p.type("dd_account_new_password_field", "secret1");
@@ -251,7 +252,7 @@ public class AccountWindowsTest {
         p.type("dd_account_new_password_field", "secret1");
         p.type("dd_account_re_enter_new_password_field", "secret1");
         p.tap("dd_account_change_password_button");
-        Player.until(() -> p.find("enter"));
+        Game.await(() -> p.find("enter"));
         assertEquals("注册成功，手机号：" + mobile + "，密码：secret1，请妥善保管。", p.text("msg"));
         p.tap("enter");
 
@@ -273,7 +274,7 @@ public class AccountWindowsTest {
         assertEquals("密码至少6位", toast());
         p.type("dd_account_password_field", "wrong12");
         p.tap("dd_account_email_login_button");
-        Player.until(() -> toast().startsWith("账号或密码错误"));
+        Game.await(() -> toast().startsWith("账号或密码错误"));
 
         p.type("dd_account_password_field", "secret1");
         p.tap("dd_account_email_login_button");
@@ -295,11 +296,11 @@ public class AccountWindowsTest {
         p.tap("fp__account_sms_large_login_button");
         p.tap("dd_account_reset_password_clickable");
         smsCode(mobile);
-        Player.until(() -> p.find("dd_account_new_password_field"));
+        Game.await(() -> p.find("dd_account_new_password_field"));
         p.type("dd_account_new_password_field", "secret2");
         p.type("dd_account_re_enter_new_password_field", "secret2");
         p.tap("dd_account_change_password_button");
-        Player.until(() -> p.find("enter"));
+        Game.await(() -> p.find("enter"));
         assertEquals("密码修改成功", p.text("msg"));
         p.tap("enter");
         assertEquals(1, WindowManager.getInstance().getStackSize());
@@ -321,11 +322,11 @@ public class AccountWindowsTest {
         assertEquals("绑定手机号", p.text("dd_account_bind_account_button"));
         p.tap("dd_account_bind_account_button");
         smsCode(mobile);
-        Player.until(() -> p.find("dd_account_new_password_field"));
+        Game.await(() -> p.find("dd_account_new_password_field"));
         p.type("dd_account_new_password_field", "secret1");
         p.type("dd_account_re_enter_new_password_field", "secret1");
         p.tap("dd_account_change_password_button");
-        Player.until(() -> p.find("enter"));
+        Game.await(() -> p.find("enter"));
         p.tap("enter");
 
         assertEquals("您已经绑定过手机号:" + mobile, p.text("dd_account_bound_info"));
@@ -404,7 +405,7 @@ public class AccountWindowsTest {
 
         p.startProcess();
         assertEquals("open true", p.openLogin());
-        Player.until(() -> p.find("dd_next_bt"));
+        Game.await(() -> p.find("dd_next_bt"));
         WindowManager.getInstance().showIdCard();
         assertEquals(1, WindowManager.getInstance().getStackSize());
         p.tap("dd_next_bt");
@@ -414,7 +415,7 @@ public class AccountWindowsTest {
         assertEquals("请输入正确的身份证号码", toast());
         p.type("dd_account_id_card_field", "11010519491231002X");
         p.tap("dd_account_commit_button");
-        Player.until(() -> p.find("enter"));
+        Game.await(() -> p.find("enter"));
         assertEquals("实名注册成功", p.text("msg"));
         p.tap("enter");
         assertEquals(0, WindowManager.getInstance().getStackSize());

@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixvidex.jrtt.R;
+import com.obterex.sdk.Game;
 import com.wellaza.sdk.core.bean.AppInfo;
 import com.wellaza.sdk.core.openApi.DDSdk;
 import com.wellaza.sdk.ddphoneloginlib.ui.viewSelf.VerifyCodeEditerView;
@@ -55,12 +56,9 @@ public class DDLoginLibTest {
     }
 
     /** The next callback result, waiting for the HTTP reply on the main looper. */
-    private String next() throws InterruptedException {
-        for (int i = 0; i < 1000 && results.isEmpty(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        return results.isEmpty() ? "no callback" : results.remove(0);
+    private String next() throws Exception {
+        Game.await(() -> !results.isEmpty());
+        return results.remove(0);
     }
 
     private final DDLoginLib.DDPhoneSmsCallback sms = new DDLoginLib.DDPhoneSmsCallback() {
@@ -85,7 +83,7 @@ public class DDLoginLibTest {
     };
 
     /** The token for the SMS code the server sent to the mobile. */
-    private String smsToken(String mobile, DDLoginLib.SmsType type) throws InterruptedException {
+    private String smsToken(String mobile, DDLoginLib.SmsType type) throws Exception {
         DDLoginLib.DDSendSignCode(mobile, type, sms);
         assertEquals("ok", next());
         DDLoginLib.DDMobileCheckVerifyCodeApi(mobile, server.smsCode(mobile), type, "", check);
@@ -93,7 +91,7 @@ public class DDLoginLibTest {
     }
 
     /** Registers the mobile and gives the new fpid. */
-    private String register(String mobile, String password) throws InterruptedException {
+    private String register(String mobile, String password) throws Exception {
         DDLoginLib.DDMobileRegisterApi(activity, smsToken(mobile, DDLoginLib.SmsType.REGISTER), mobile, password, "", register);
         String reply = next();
         assertTrue(reply, reply.startsWith(mobile + " " + password + " ") && reply.endsWith(" 注册成功"));

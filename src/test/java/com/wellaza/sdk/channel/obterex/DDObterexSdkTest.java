@@ -9,9 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.provider.Settings;
 
 import com.ixvidex.jrtt.GameActivity;
+import com.obterex.sdk.Game;
 import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.account.ObterexAccount;
 import com.obterex.sdk.account.ObterexSession;
@@ -27,14 +27,9 @@ import com.wellaza.sdk.core.param.OrderParams;
 import com.wellaza.sdk.core.splashActivity.DDSDKSplashActivity;
 import com.wellaza.sdk.core.unityOpenApi.DDSdkUnityWrapper;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -84,32 +79,10 @@ public class DDObterexSdkTest {
         @Override public void ordered(String orderId) { log.add("ordered:" + orderId); }
     };
 
-    private static Object get(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
-    }
-
-    private static void set(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        server.reset();
-        // com.obterex.sdk keeps its install and session in statics: each test starts as a new process
-        set(ObterexSdk.class, "sdkInstalled", false);
-        ((Map<?, ?>) get(ObterexSdk.class, "enabledModules")).clear();
-        ((Map<?, ?>) get(ObterexSdk.class, "pendingModules")).clear();
-        ((Collection<?>) get(ObterexSdk.class, "jobQueue")).clear();
-        Constructor<ObterexSession> session = ObterexSession.class.getDeclaredConstructor();
-        session.setAccessible(true);
-        set(ObterexSession.class, "instance", session.newInstance());
-        // a new device each time (it has an Android id, which makes a new guest account)
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
+        // com.obterex.sdk keeps its install and session in statics: each test starts as a new process, on a new device
+        server = Game.newProcess();
         UnityPlayer.clearMessages();
         sdk = DDSdk.getInstance();
         sdk.ddOpenRegisterInitCallBack(init);
@@ -118,23 +91,12 @@ public class DDObterexSdkTest {
 
     @After
     public void tearDown() {
-        // the next test's application start must find no activity and no init, as a new process does
-        DDSDKCore.getInstance().setActivity(null);
-        DDSDKCore.getInstance().setDDSdkInitState(false);
-        DDSDKCore.getInstance().setChannelSdkInitState(false);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
+        Game.endProcess();
     }
 
     private void init() throws Exception {
         sdk.ddOpenInit();
-        await(() -> log.contains("initSucceed"));
+        Game.await(() -> log.contains("initSucceed"));
         assertTrue(log.remove("initSucceed"));
     }
 
@@ -145,7 +107,7 @@ public class DDObterexSdkTest {
         Start.view("fp__account_quick_login_button").performClick();
         ShadowLooper.idleMainLooper();
         Start.view("quick_login").performClick();
-        await(() -> !log.isEmpty());
+        Game.await(() -> !log.isEmpty());
         assertTrue(log.get(0), log.get(0).startsWith("login:"));
         return log.remove(0).substring("login:".length());
     }
@@ -166,7 +128,7 @@ public class DDObterexSdkTest {
         assertFalse(sdk.ddOpenCheckInit());
         DDSdkUnityWrapper.setGameObject("Game");
         DDSdkUnityWrapper.ddOpenSDKInit();
-        await(() -> !UnityPlayer.lastMessages().isEmpty());
+        Game.await(() -> !UnityPlayer.lastMessages().isEmpty());
         assertEquals(List.of("Game.onDDSdkInitSuccess(成功)"), UnityPlayer.lastMessages());
         assertTrue(ObterexSdk.isSdkInstalled());
         assertTrue(DDSdkUnityWrapper.ddOpenSDKCheckInit());
@@ -186,7 +148,7 @@ public class DDObterexSdkTest {
         assertEquals(login[1], sdk.ddOpenGetToken());
         assertTrue(sdk.ddOpenGetUserSession().contains(login[0]));
         // a new account: BI hears of the new user
-        await(() -> server.posts("/bi/log").stream().anyMatch(p -> p.body().contains("\"new_user\"")));
+        Game.await(() -> server.posts("/bi/log").stream().anyMatch(p -> p.body().contains("\"new_user\"")));
         assertTrue(server.posts("/bi/log").stream().anyMatch(p -> p.body().contains("\"new_user\"")));
     }
 
@@ -194,7 +156,7 @@ public class DDObterexSdkTest {
     public void unityPayThroughTheWindowOrdersAtThePaymentServer() throws Exception {
         DDSdkUnityWrapper.setGameObject("Game");
         DDSdkUnityWrapper.ddOpenSDKInit();
-        await(() -> !UnityPlayer.lastMessages().isEmpty());
+        Game.await(() -> !UnityPlayer.lastMessages().isEmpty());
         loginAsGuest();
         UnityPlayer.clearMessages();
         DDSdkUnityWrapper.ddOpenSDKPay(PAY);
@@ -206,7 +168,7 @@ public class DDObterexSdkTest {
         DDSdkUnityWrapper.ddOpenSDKPay(PAY);
         ShadowLooper.idleMainLooper();
         Start.view("fp__zfb_pay_button").performClick();
-        await(() -> UnityPlayer.lastMessages().size() == 2);
+        Game.await(() -> UnityPlayer.lastMessages().size() == 2);
         Map<String, String> order = server.orders().get(server.orders().size() - 1);
         assertEquals("alipay", order.get("pay_type"));
         assertEquals("gem60", order.get("product_id"));
@@ -250,7 +212,7 @@ public class DDObterexSdkTest {
         Start.view("fp__account_quick_login_button").performClick();
         ShadowLooper.idleMainLooper();
         Start.view("quick_login").performClick();
-        await(() -> !log.isEmpty());
+        Game.await(() -> !log.isEmpty());
         // the channel session goes through the platform login, which gives the game its own uid
         String[] change = log.get(0).split(":");
         assertEquals("switch", change[0]);
@@ -265,7 +227,7 @@ public class DDObterexSdkTest {
         init();
         sdk.setLoginType(3);
         sdk.ddOpenLogin(login);
-        await(() -> !log.isEmpty());
+        Game.await(() -> !log.isEmpty());
         assertTrue(log.get(0), log.get(0).startsWith("login:" + ObterexSession.getInstance().getFpid() + ":"));
         assertFalse(shown("fp__account_quick_login_button"));
         sdk.setLoginType(0);
@@ -292,7 +254,7 @@ public class DDObterexSdkTest {
         // sampling as a new process has it: every event is traced
         RumSampler.getInstance().configure(new JSONObject("{\"sample_rate\":1}"));
         DDSdkUnityWrapper.ddOpenSDKGameRumTrace("level_load", "{\"level\":3}");
-        await(() -> server.posts("/rum/log").stream().anyMatch(p -> p.body().contains("level_load")));
+        Game.await(() -> server.posts("/rum/log").stream().anyMatch(p -> p.body().contains("level_load")));
         StubServer.Post post = server.posts("/rum/log").stream().filter(p -> p.body().contains("level_load")).findFirst().get();
         JSONObject event = new JSONObject(post.body());
         assertEquals("level_load", event.getString("event"));
@@ -344,7 +306,7 @@ public class DDObterexSdkTest {
         order.setProductName("60 gems");
         order.setGameExtra("cargo9");
         sdk.ddOpenPay(order, pay);
-        await(() -> shown("fp__pay_cannel_button"));
+        Game.await(() -> shown("fp__pay_cannel_button"));
         Map<String, String> ordered = server.orders().get(server.orders().size() - 1);
         assertEquals("9", ordered.get("channel_id"));
         assertEquals("n9", ordered.get("app_order"));
@@ -357,7 +319,7 @@ public class DDObterexSdkTest {
     public void channel11SplashInitsThenOpensTheGame() throws Exception {
         sdk.getConfigReader().getInitCommon().getJSONObject("obterex").put("channel_id", 11);
         Activity splash = Robolectric.buildActivity(DDSDKSplashActivity.class).setup().get();
-        await(() -> splash.isFinishing());
+        Game.await(() -> splash.isFinishing());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(GameActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(next, 0).activityInfo.name);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.obterex.sdk.Game;
 import com.wellaza.sdk.core.DDSDKCore;
 import com.wellaza.sdk.core.bean.AppInfo;
 import com.wellaza.sdk.core.callback.SDKInternalCallBack;
@@ -21,7 +22,6 @@ import com.wellaza.sdk.core.util.CipherUtil;
 import com.wellaza.sdk.core.util.FileUtil;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 
@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.StubServer;
 
@@ -42,19 +41,13 @@ public class BiTraceManagerTest {
     private StubServer server;
     private JSONObject biConfig;
 
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
         server.reset();
         DDSdk.contextInited(RuntimeEnvironment.getApplication());
         // a fresh manager for each test, as at each start of the app
-        setStatic(BiTraceManager.class, "INSTANCE", null);
+        Game.set(BiTraceManager.class, "INSTANCE", null);
         BiTraceManager.setIsGameServerIn(false);
         AppInfo.save(1001, "k1001", false);
         DDSDKCore.getInstance().Init(new SDKInternalCallBack.InitCallBack() {
@@ -69,11 +62,8 @@ public class BiTraceManagerTest {
         BiTraceManager.getInstance().setBiConfig(biConfig);
     }
 
-    private List<StubServer.Post> await(int count) throws InterruptedException {
-        for (int i = 0; i < 500 && server.posts(LOG).size() < count; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+    private List<StubServer.Post> await(int count) throws Exception {
+        Game.await(() -> server.posts(LOG).size() >= count);
         return server.posts(LOG);
     }
 
@@ -184,13 +174,10 @@ public class BiTraceManagerTest {
         FileUtil.writeContentToFile(expired.getPath(), body);
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        setStatic(BiTraceManager.class, "INSTANCE", null);
+        Game.set(BiTraceManager.class, "INSTANCE", null);
         BiTraceManager.getInstance().setBiConfig(biConfig);
         List<StubServer.Post> posts = await(1);
-        for (int i = 0; i < 500 && !FileUtil.getListFiles(dir).isEmpty(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        Game.await(() -> FileUtil.getListFiles(dir).isEmpty());
         assertEquals(1, posts.size());
         event(posts.get(0), "sec1001.core");
         assertEquals(body, posts.get(0).body());

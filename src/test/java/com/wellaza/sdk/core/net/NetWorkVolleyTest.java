@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.Looper;
 
+import com.obterex.sdk.Game;
 import com.wellaza.sdk.core.collection.BiTagListener;
 import com.wellaza.sdk.core.openApi.DDSdk;
 import com.wellaza.sdk.core.util.CipherUtil;
@@ -18,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.StubServer;
 
@@ -46,10 +46,7 @@ public class NetWorkVolleyTest {
         });
         request.setTag(appKey);
         NetWorkVolley.getINSTANCE().addRquest(request);
-        for (int i = 0; i < 1000 && results.isEmpty(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        Game.await(() -> !results.isEmpty());
     }
 
     @Test

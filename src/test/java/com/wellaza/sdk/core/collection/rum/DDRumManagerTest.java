@@ -8,12 +8,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.obterex.sdk.Game;
 import com.obterex.sdk.rum.ObterexRum;
 import com.wellaza.sdk.core.config.ConfigReader;
 import com.wellaza.sdk.core.openApi.DDSdk;
 import com.wellaza.sdk.core.util.CipherUtil;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,9 +41,7 @@ public class DDRumManagerTest {
         server.reset();
         DDSdk.contextInited(RuntimeEnvironment.getApplication());
         // each test is a fresh start of the app
-        Field init = DDRumManager.class.getDeclaredField("mIsInit");
-        init.setAccessible(true);
-        init.set(rum, false);
+        Game.set(rum, "mIsInit", false);
     }
 
     /** The settings file's rum section with the given threshold and sampling. */
@@ -55,10 +53,7 @@ public class DDRumManagerTest {
 
     /** Waits for the posts, then checks each one's tag, count, timestamp and signature and gives back its events. */
     private List<List<JSONObject>> await(int count) throws Exception {
-        for (int i = 0; i < 500 && server.posts(LOG).size() < count; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        Game.await(() -> server.posts(LOG).size() >= count);
         List<List<JSONObject>> batches = new ArrayList<>();
         for (StubServer.Post post : server.posts(LOG)) {
             String ts = post.query().get("timestamp");
