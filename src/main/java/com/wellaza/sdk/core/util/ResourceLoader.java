@@ -7,7 +7,10 @@ import android.content.Context;
  */
 public class ResourceLoader {
 
-    private static int getId(Context context, String name, String type) {
+    /**
+     * The id of the named resource of the type ("layout", "id", "string", ...); 0 when there is none.
+     */
+    public static int getId(Context context, String name, String type) {
         return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 
