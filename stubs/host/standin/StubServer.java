@@ -37,6 +37,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.StringJoiner;
 import java.util.TreeMap;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import javax.crypto.Cipher;
@@ -123,15 +124,6 @@ public final class StubServer {
             }
             http.createContext("/", this::handle);
             System.getProperties().put(OWNER_KEY, this);
-        }
-    }
-
-    public void stop() {
-        synchronized (System.getProperties()) {
-            http.stop(0);
-            System.getProperties().remove(SERVER_KEY);
-            System.getProperties().remove(OWNER_KEY);
-            running = null;
         }
     }
 
@@ -277,13 +269,7 @@ public final class StubServer {
                     return fail(1002, "platUid and channelId required");
                 }
                 String channel = p.get("channelId") + ":" + p.get("platUid");
-                Account a = find(x -> channel.equals(x.channel));
-                boolean fresh = a == null;
-                if (fresh) {
-                    a = newAccount();
-                    a.channel = channel;
-                }
-                return okText(login(a, fresh, false));
+                return okText(signIn(x -> channel.equals(x.channel), a -> a.channel = channel, false));
             }
             case "loginWithSms": {
                 Account a = find(x -> Objects.equals(mobile, x.mobile));
@@ -400,13 +386,7 @@ public final class StubServer {
                 if (blank(guid)) {
                     return fail(1002, "guid required");
                 }
-                Account a = find(x -> guid.equals(x.guid));
-                boolean fresh = a == null;
-                if (fresh) {
-                    a = newAccount();
-                    a.guid = guid;
-                }
-                return ok(login(a, fresh, true));
+                return ok(signIn(x -> guid.equals(x.guid), a -> a.guid = guid, true));
             }
             case "signin": {
                 Account a = byEmail(email);
@@ -452,12 +432,7 @@ public final class StubServer {
                     acc.platforms.put(social, id);
                     return ok(login(acc, false, true));
                 }
-                boolean fresh = owner == null;
-                if (fresh) {
-                    owner = newAccount();
-                    owner.platforms.put(social, id);
-                }
-                return ok(login(owner, fresh, true));
+                return ok(signIn(x -> id.equals(x.platforms.get(social)), a -> a.platforms.put(social, id), true));
             }
             case "get_account_info": {
                 if (acc == null) {
@@ -703,6 +678,17 @@ public final class StubServer {
             d.addProperty("is_new", fresh ? 1 : 0);
         }
         return d;
+    }
+
+    // signs in the account that matches, else a new one that the mark makes match
+    private JsonObject signIn(Predicate<Account> match, Consumer<Account> mark, boolean newAsBoolean) {
+        Account a = find(match);
+        boolean fresh = a == null;
+        if (fresh) {
+            a = newAccount();
+            mark.accept(a);
+        }
+        return login(a, fresh, newAsBoolean);
     }
 
     private String token(int bytes) {

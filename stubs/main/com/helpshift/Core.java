@@ -18,9 +18,6 @@ public class Core {
     private static final String TAG = "Helpshift";
     private static String sAppId;
 
-    public Core() {
-    }
-
     public static void install(Context context, String apiKey, String domain, String appId) {
         sAppId = appId;
         Log.i(TAG, "install " + appId + " at " + domain);

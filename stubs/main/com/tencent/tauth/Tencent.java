@@ -19,9 +19,9 @@ import org.json.JSONObject;
 public class Tencent {
 
     /** Error code handed to onError: the QQ app is not installed. */
-    public static final int ERROR_QQ_NOT_INSTALLED = -1;
+    private static final int ERROR_QQ_NOT_INSTALLED = -1;
     /** Error code handed to onError: QQ's answer is not JSON. */
-    public static final int ERROR_BAD_RESPONSE = -2;
+    private static final int ERROR_BAD_RESPONSE = -2;
 
     private static final String QQ_PACKAGE = "com.tencent.mobileqq";
     private static final int REQUEST_LOGIN = 11101;

@@ -1,7 +1,7 @@
 package com.tendcloud.tenddata;
 
 /**
- * Stand-in for TalkingData's game-analytics account (not the real one): keeps what the SDK reports about the
+ * Stand-in for TalkingData's game-analytics account (not the real one): takes what the SDK reports about the
  * player's account and sends nothing.
  */
 public class TDGAAccount {
@@ -10,33 +10,22 @@ public class TDGAAccount {
         ANONYMOUS
     }
 
-    private final String mAccountId;
-    private AccountType mAccountType;
-    private int mLevel;
-    private String mGameServer;
-    private String mAccountName;
-
-    private TDGAAccount(String accountId) {
-        mAccountId = accountId;
+    private TDGAAccount() {
     }
 
     public static TDGAAccount setAccount(String accountId) {
-        return new TDGAAccount(accountId);
+        return new TDGAAccount();
     }
 
     public void setAccountType(AccountType accountType) {
-        mAccountType = accountType;
     }
 
     public void setLevel(int level) {
-        mLevel = level;
     }
 
     public void setGameServer(String gameServer) {
-        mGameServer = gameServer;
     }
 
     public void setAccountName(String accountName) {
-        mAccountName = accountName;
     }
 }

@@ -2,17 +2,15 @@ package com.obterex.sdk.internal;
 
 import com.wellaza.sdk.ddvolley.AuthFailureError;
 import com.wellaza.sdk.ddvolley.NetworkResponse;
-import com.wellaza.sdk.ddvolley.ParseError;
 import com.wellaza.sdk.ddvolley.Request;
 import com.wellaza.sdk.ddvolley.Response;
-import com.wellaza.sdk.ddvolley.toolbox.HttpHeaderParser;
+import com.wellaza.sdk.ddvolley.toolbox.JsonObjectRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -75,12 +73,7 @@ public class ObterexJsonRequest extends Request<JSONObject> {
 
   @Override
   protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-    try {
-      String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
-      return Response.success(new JSONObject(json), HttpHeaderParser.parseCacheHeaders(response));
-    } catch (UnsupportedEncodingException | JSONException e) {
-      return Response.error(new ParseError(e));
-    }
+    return JsonObjectRequest.parseJson(response);
   }
 
   @Override

@@ -69,11 +69,7 @@ public class DeviceUtils extends com.wellaza.sdk.core.util.DeviceUtils {
       throws NoSuchAlgorithmException, InvalidKeyException {
     Mac mac = Mac.getInstance("HmacSHA256");
     mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-    StringBuilder hex = new StringBuilder();
-    for (byte b : mac.doFinal(data.getBytes(StandardCharsets.UTF_8))) {
-      hex.append(String.format("%02x", b & 0xff));
-    }
-    return hex.toString();
+    return toHex(mac.doFinal(data.getBytes(StandardCharsets.UTF_8)));
   }
 
   /**

@@ -213,9 +213,17 @@ public class DDSdkUnityWrapper implements Proguard {
         DDSdk.getInstance().ddOpenLogOut();
     }
 
-    public static void endGameServer() {
+    /**
+     * The channel's international API, for channel 24 only (as setSDKLanguage): null otherwise.
+     */
+    private static InternationlApi internationalApi() {
         InternationlApi api = DDSdk.getInstance().ddOpenInternationalApi();
-        if (api != null && DDSdk.getInstance().getChannelId() == 24) {
+        return api != null && DDSdk.getInstance().getChannelId() == 24 ? api : null;
+    }
+
+    public static void endGameServer() {
+        InternationlApi api = internationalApi();
+        if (api != null) {
             api.endGameServer();
         }
     }
@@ -664,71 +672,71 @@ public class DDSdkUnityWrapper implements Proguard {
     }
 
     public static void biTraceEvent(String event, String sentences) {
-        InternationlApi api = DDSdk.getInstance().ddOpenInternationalApi();
-        if (api != null && DDSdk.getInstance().getChannelId() == 24) {
+        InternationlApi api = internationalApi();
+        if (api != null) {
             api.biTraceEvent(event, sentences);
         }
     }
 
     public static void registerPushNotificationListener() {
-        InternationlApi api = DDSdk.getInstance().ddOpenInternationalApi();
-        if (api != null && DDSdk.getInstance().getChannelId() == 24) {
+        InternationlApi api = internationalApi();
+        if (api != null) {
             api.registerPushNotificationListener();
         }
     }
 
     public static void logUserLogin(String uid)  {
-        InternationlApi api = DDSdk.getInstance().ddOpenInternationalApi();
-        if (api != null && DDSdk.getInstance().getChannelId() == 24) {
+        InternationlApi api = internationalApi();
+        if (api != null) {
             api.logUserLogin(uid);
         }
     }
 
     public static void logUserLogout() {
-        InternationlApi api = DDSdk.getInstance().ddOpenInternationalApi();
-        if (api != null && DDSdk.getInstance().getChannelId() == 24) {
+        InternationlApi api = internationalApi();
+        if (api != null) {
             api.logUserLogout();
         }
     }
 
     public static void logNewUser(String uid) {
-        InternationlApi api = DDSdk.getInstance().ddOpenInternationalApi();
-        if (api != null && DDSdk.getInstance().getChannelId() == 24) {
+        InternationlApi api = internationalApi();
+        if (api != null) {
             api.logNewUser(uid);
         }
     }
 
     public static void startGameServer() {
-        InternationlApi api = DDSdk.getInstance().ddOpenInternationalApi();
-        if (api != null && DDSdk.getInstance().getChannelId() == 24) {
+        InternationlApi api = internationalApi();
+        if (api != null) {
             api.startGameServer();
         }
     }
 
     public static void showGameCenter() {
-        InternationlApi api = DDSdk.getInstance().ddOpenInternationalApi();
-        if (api != null && DDSdk.getInstance().getChannelId() == 24) {
+        InternationlApi api = internationalApi();
+        if (api != null) {
             api.showGameCenter();
         }
     }
 
     public static void bindSocial(DDSdk.LoginType type) {
-        InternationlApi api = DDSdk.getInstance().ddOpenInternationalApi();
-        if (api != null && DDSdk.getInstance().getChannelId() == 24) {
+        InternationlApi api = internationalApi();
+        if (api != null) {
             api.bindSocial(type);
         }
     }
 
     public static void adjustTraceEvent(String token) {
-        InternationlApi api = DDSdk.getInstance().ddOpenInternationalApi();
-        if (api != null && DDSdk.getInstance().getChannelId() == 24) {
+        InternationlApi api = internationalApi();
+        if (api != null) {
             api.adjustTraceEvent(token);
         }
     }
 
     public static void setExtraPermission(Context context, ArrayList<String> perList) {
-        InternationlApi api = DDSdk.getInstance().ddOpenInternationalApi();
-        if (api != null && DDSdk.getInstance().getChannelId() == 24) {
+        InternationlApi api = internationalApi();
+        if (api != null) {
             api.setExtraPermission(context, perList);
         }
     }

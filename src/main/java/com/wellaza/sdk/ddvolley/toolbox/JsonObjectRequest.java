@@ -50,6 +50,14 @@ public class JsonObjectRequest extends Request<JSONObject> {
 
 	@Override
 	protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+		return parseJson(response);
+	}
+
+	/**
+	 * The response body as a JSONObject, decoded with the charset of its Content-Type (UTF-8 when it
+	 * names none).
+	 */
+	public static Response<JSONObject> parseJson(NetworkResponse response) {
 		try {
 			String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET));
 			return Response.success(new JSONObject(json), HttpHeaderParser.parseCacheHeaders(response));
