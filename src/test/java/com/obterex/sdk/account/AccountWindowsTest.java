@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ixvidex.jrtt.wxapi.WXEntryActivity;
 import com.obterex.sdk.Game;
 import com.obterex.sdk.account.views.WindowManager;
+import com.obterex.sdk.social.ObterexSocialTest;
 import com.obterex.sdk.utils.LocalStorageUtils;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.util.Calendar;
 import java.util.Random;
@@ -17,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -336,8 +340,9 @@ public class AccountWindowsTest {
 
     @Test
     public void bindWeChatAndQqGoThroughTheSocialModule() throws Exception {
+        ObterexSocialTest.WeChatOAuth.install();
         p.openLogin();
-        quickLogin();
+        String fpid = quickLogin().split(" ")[2];
         ObterexAccount.getInstance().showUserCenter();
         Player.idle();
         p.tap("dd_account_bind_wechat_button");
@@ -346,6 +351,19 @@ public class AccountWindowsTest {
         assertEquals("Bind with Social ID failed[1118]", toast());
         p.tap("com_obterex_sdk_account_close_button");
         assertEquals("bind error 1118", p.await("bind "));
+
+        // with WeChat on the phone, its sign-in links the account to this player (QQ's takes the same bind path)
+        Game.installWeChat(0x28000000);
+        ObterexAccount.getInstance().showUserCenter();
+        Player.idle();
+        p.tap("dd_account_bind_wechat_button");
+        SendAuth.Resp weChat = new SendAuth.Resp();
+        weChat.code = "b" + System.nanoTime();
+        weChat.state = "fp_wechat_sdk";
+        Robolectric.buildActivity(WXEntryActivity.class, Game.weChatReply(weChat, WXEntryActivity.class)).create();
+        p.tap("com_obterex_sdk_account_close_button");
+        assertEquals("bind " + fpid, p.await("bind "));
+        Game.await(() -> p.events.contains("social info true [wx:o" + weChat.code + "]"));
     }
 
     @Test

@@ -137,7 +137,7 @@ public class ObterexSocialTest {
      * WeChat's OAuth server (api.weixin.qq.com) for these tests, so that no test goes on the internet:
      * a code gives the access token "at<code>" and the openid "o<code>", except the code "expired".
      */
-    static class WeChatOAuth extends URLStreamHandler {
+    public static class WeChatOAuth extends URLStreamHandler {
 
         private final URL real;
 
@@ -145,7 +145,7 @@ public class ObterexSocialTest {
             this.real = real;
         }
 
-        static void install() {
+        public static void install() {
             try {
                 URL real = new URL("https://localhost/");
                 URL.setURLStreamHandlerFactory(p -> "https".equals(p) ? new WeChatOAuth(real) : null);
