@@ -1,13 +1,13 @@
 package com.obterex.sdk.internal;
 
+import com.wellaza.sdk.core.util.CipherUtil;
 import com.wellaza.sdk.ddvolley.AuthFailureError;
 import com.wellaza.sdk.ddvolley.NetworkResponse;
 import com.wellaza.sdk.ddvolley.Request;
 import com.wellaza.sdk.ddvolley.Response;
 import com.wellaza.sdk.ddvolley.toolbox.JsonObjectRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -50,25 +50,10 @@ public class ObterexJsonRequest extends Request<JSONObject> {
   }
 
   /**
-   * k=v&k=v with keys and values URL-encoded as UTF-8, or null without params.
+   * The params as the core's form body (CipherUtil.paramFormat) in UTF-8, or null without params.
    */
-  static byte[] formBody(Map<String, String> params) throws AuthFailureError {
-    if (params == null) {
-      return null;
-    }
-    StringBuilder body = new StringBuilder();
-    try {
-      for (Map.Entry<String, String> entry : params.entrySet()) {
-        if (body.length() > 0) {
-          body.append('&');
-        }
-        body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
-            .append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
-      }
-      return body.toString().getBytes("UTF-8");
-    } catch (UnsupportedEncodingException e) {
-      throw new IllegalStateException(e);
-    }
+  static byte[] formBody(Map<String, String> params) {
+    return params == null ? null : CipherUtil.paramFormat(params).getBytes(StandardCharsets.UTF_8);
   }
 
   @Override

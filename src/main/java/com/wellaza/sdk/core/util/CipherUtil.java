@@ -6,6 +6,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.TreeSet;
 
 /**
@@ -35,16 +36,17 @@ public class CipherUtil {
     }
 
     /**
-     * A form body "k=v&k=v", the values URL-encoded as UTF-8 (a null value is sent as "null").
+     * A form body "k=v&k=v", keys and values URL-encoded as UTF-8 (a null value is sent as "null").
      */
-    public static String paramFormat(HashMap<String, Object> params) {
+    public static String paramFormat(Map<String, ?> params) {
         StringBuilder sb = new StringBuilder();
         for (String key : params.keySet()) {
             if (sb.length() > 0) {
                 sb.append("&");
             }
             try {
-                sb.append(key).append("=").append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"));
+                sb.append(URLEncoder.encode(key, "UTF-8")).append("=")
+                        .append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
