@@ -12,6 +12,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.obterex.sdk.utils.idCardUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -476,7 +477,7 @@ public final class StubServer {
                 if (acc == null) {
                     return fail(2304, "该账号不存在");
                 }
-                if (!isIdCard(p.get("id_card")) || blank(p.get("name"))) {
+                if (!idCardUtil.isIdcard(p.get("id_card")) || blank(p.get("name"))) {
                     return fail(1116, "身份证号码或姓名不正确");
                 }
                 acc.idCard = p.get("id_card").toUpperCase();
@@ -804,18 +805,5 @@ public final class StubServer {
 
     private static boolean isEmail(String s) {
         return s != null && s.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
-    }
-
-    // PRC resident ID: 17 digits and a check character (ISO 7064 MOD 11-2)
-    private static boolean isIdCard(String id) {
-        if (id == null || !id.matches("\\d{17}[\\dXx]")) {
-            return false;
-        }
-        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (id.charAt(i) - '0') * weights[i];
-        }
-        return "10X98765432".charAt(sum % 11) == Character.toUpperCase(id.charAt(17));
     }
 }
