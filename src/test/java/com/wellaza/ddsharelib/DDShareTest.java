@@ -1,8 +1,10 @@
 package com.wellaza.ddsharelib;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.ixvidex.jrtt.GameActivity;
@@ -27,11 +29,12 @@ import org.robolectric.shadows.ShadowLooper;
 public class DDShareTest {
 
     private String picture;
+    private Activity activity;
 
     @Before
     public void setUp() throws Exception {
         // the application start has read the share settings; the game's activity is the SDK's
-        Activity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         DDSdkUnityWrapper.setGameObject("Game");
 
         File file = new File(activity.getCacheDir(), "share.png");
@@ -67,5 +70,21 @@ public class DDShareTest {
     public void sharesToQqReportTheQqFailure() {
         assertEquals(Collections.nCopies(4, "Game.onDDSDKShareCallback({\"platform\":\"qq\",\"result\":\"fail\",\"code\":0})"),
                 shareAll(2));
+    }
+
+    @Test
+    public void qqOnThePhoneAnswersTheShare() {
+        Game.installApp(Game.QQ, null);
+        for (String answer : new String[]{"{\"ret\":0}", null}) {
+            DDSdkUnityWrapper.ddOpenSDKShare("{\"plat\":2,\"shareType\":1,\"friendsOrCircle\":true,\"content\":\"hello\",\"title\":\"t\",\"url\":\"https://game.example/\"}");
+            ShadowLooper.idleMainLooper();
+            Intent toQq = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(Game.QQ, toQq.getPackage());
+            assertEquals("https://game.example/", toQq.getStringExtra("targetUrl"));
+            // QQ answers the game activity, which hands the result on
+            shadowOf(activity).receiveResult(toQq, 10103, new Intent().putExtra("key_response", answer));
+        }
+        assertEquals(List.of("Game.onDDSDKShareCallback({\"platform\":\"qq\",\"result\":\"success\",\"code\":1})",
+                "Game.onDDSDKShareCallback({\"platform\":\"qq\",\"result\":\"cannel\",\"code\":-1})"), UnityPlayer.lastMessages());
     }
 }

@@ -308,7 +308,8 @@ public class DDObterexSdk extends DDSdk implements ObterexAccount.Delegate, Obte
         if (mLogin != null) {
             SDKInternalCallBack.LoginCallBack login = mLogin;
             mLogin = null;
-            if (error.getIntValue() == -1) {
+            String msg = error.getErrorMsg();
+        if (msg.startsWith(ObterexError.PayCannel + "[") || msg.startsWith(ObterexError.WechatCancel + "[")) {
                 login.cancelled();
             } else {
                 login.failed(error.getErrorMsg());
@@ -375,10 +376,11 @@ public class DDObterexSdk extends DDSdk implements ObterexAccount.Delegate, Obte
 
     @Override
     public void onPurchaseError(ObterexError error) {
-        if (error.getIntValue() == -1) {
-            mPay.cancelled(error.getErrorMsg());
+        String msg = error.getErrorMsg();
+        if (msg.startsWith(ObterexError.PayCannel + "[") || msg.startsWith(ObterexError.WechatCancel + "[")) {
+            mPay.cancelled(msg);
         } else {
-            mPay.failed(error.getErrorMsg());
+            mPay.failed(msg);
         }
     }
 

@@ -11,12 +11,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.ixvidex.jrtt.GameActivity;
+import com.ixvidex.jrtt.wxapi.WXPayEntryActivity;
 import com.obterex.sdk.Game;
 import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.account.ObterexAccount;
 import com.obterex.sdk.account.ObterexSession;
 import com.obterex.sdk.utils.ContextUtils;
 import com.obterex.sdk.utils.LocalStorageUtils;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.unity3d.player.UnityPlayer;
 import com.wellaza.sdk.core.DDSDKCore;
 import com.wellaza.sdk.core.collection.rum.RumSampler;
@@ -177,6 +179,30 @@ public class DDObterexSdkTest {
         // the order reaches the game; the pay stand-in has no Alipay app, so the pay fails
         assertEquals(List.of("Game.onDDSdkPayOrdered(" + order.get("order_id") + ")",
                 "Game.onDDSdkPayFail({\"throught_cargo\":\"cargo1\",\"err_msg\":\"支付宝支付失败[2409]\"})"), UnityPlayer.lastMessages());
+    }
+
+    @Test
+    public void unityWeChatPayCancelAndFailureReachTheirOwnCallbacks() throws Exception {
+        Game.installWeChat(0x28000000);
+        DDSdkUnityWrapper.setGameObject("Game");
+        DDSdkUnityWrapper.ddOpenSDKInit();
+        Game.await(() -> !UnityPlayer.lastMessages().isEmpty());
+        loginAsGuest();
+        List<String> last = new ArrayList<>();
+        for (int errCode : new int[]{-2, -1}) {
+            UnityPlayer.clearMessages();
+            DDSdkUnityWrapper.ddOpenSDKPay(PAY);
+            ShadowLooper.idleMainLooper();
+            Start.view("fp__wechat_pay_button").performClick();
+            Game.await(() -> !UnityPlayer.lastMessages().isEmpty());
+            PayResp resp = new PayResp();
+            resp.errCode = errCode;
+            Robolectric.buildActivity(WXPayEntryActivity.class, Game.weChatReply(resp, WXPayEntryActivity.class)).create();
+            List<String> messages = UnityPlayer.lastMessages();
+            last.add(messages.get(messages.size() - 1));
+        }
+        assertEquals(List.of("Game.onDDSdkPayCancel(cargo1)",
+                "Game.onDDSdkPayFail({\"throught_cargo\":\"cargo1\",\"err_msg\":\"微信初始化失败，请清理微信应用缓存后再试[-1]\"})"), last);
     }
 
     @Test
