@@ -1,8 +1,9 @@
 /*
  * Stand-in for the SDK's own servers - passport (account), payment, obterex config, BI log, RUM log and push
- * register - (not the real one): one JDK HttpServer on 127.0.0.1:18620 that answers each request the client code
- * sends, from the request and its own memory (accounts, sessions, SMS codes and tokens, orders). It checks each
- * signature, prints SMS codes to its console as a phone would receive them, and records BI, RUM and push posts.
+ * register - and for WeChat's OAuth sign-in server (not the real ones): one JDK HttpServer on 127.0.0.1:18620 that
+ * answers each request the client code sends, from the request and its own memory (accounts, sessions, SMS codes and
+ * tokens, orders). It checks each signature, prints SMS codes to its console as a phone would receive them, and
+ * records BI, RUM and push posts.
  * Games, keys and the obterex config_set come from standin.json beside this file (read from the project root).
  * Run on its own: standin.StubServer [port].
  */
@@ -83,7 +84,7 @@ public final class StubServer {
     private final List<Account> accounts = new ArrayList<>();
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, Grant> codes = new HashMap<>(), tokens = new HashMap<>();
-    private final Map<String, String> lastSms = new HashMap<>();
+    private final Map<String, String> lastSms = new HashMap<>(), weChatTokens = new HashMap<>();
     private final Map<String, Map<String, String>> orders = new LinkedHashMap<>();
     private final List<Post> posts = new ArrayList<>();
     private final Set<String> down = new HashSet<>();
@@ -201,6 +202,10 @@ public final class StubServer {
                     case "/payment/wechat_sign_data" -> out = order("wechat", form(body)).toString();
                     case "/payment/alipay_sign_data" -> out = order("alipay", form(body)).toString();
                     case "/payment/callback/midas_callback" -> out = consume(form(body)).toString();
+                    case "/sns/oauth2/access_token", "/sns/userinfo" -> {
+                        out = (path.endsWith("userinfo") ? weChatUser(query) : weChatToken(query)).toString();
+                        type = "application/json"; // as WeChat: no charset named
+                    }
                     default -> {
                         code = 404;
                         type = "text/plain; charset=utf-8";
@@ -552,6 +557,47 @@ public final class StubServer {
         } else {
             r.add("config_set", set);
         }
+        return r;
+    }
+
+    // WeChat's OAuth server: a code names its WeChat user (openid "o" + code) for an app id and secret of a
+    // social wechat config; the access token it gives reads that user's info
+    private JsonObject weChatToken(Map<String, String> q) {
+        boolean app = data.getAsJsonObject("obterex_games").entrySet().stream().map(g -> g.getValue().getAsJsonObject()
+                .getAsJsonObject("config_set").getAsJsonObject("social").getAsJsonObject("wechat")).anyMatch(w -> w != null
+                && Objects.equals(str(w, "app_id"), q.get("appid")) && Objects.equals(str(w, "app_key"), q.get("secret")));
+        if (!app) {
+            return weChatError(40125, "invalid appid or secret");
+        }
+        if (blank(q.get("code")) || !"authorization_code".equals(q.get("grant_type"))) {
+            return weChatError(40029, "invalid code");
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("access_token", token(16));
+        r.addProperty("expires_in", 7200);
+        r.addProperty("openid", "o" + q.get("code"));
+        weChatTokens.put(r.get("access_token").getAsString(), r.get("openid").getAsString());
+        return r;
+    }
+
+    private JsonObject weChatUser(Map<String, String> q) {
+        String openid = weChatTokens.get(q.getOrDefault("access_token", ""));
+        if (openid == null || !openid.equals(q.get("openid"))) {
+            return weChatError(40001, "invalid access_token");
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("openid", openid);
+        r.addProperty("nickname", "玩家" + openid);
+        r.addProperty("sex", 1);
+        r.addProperty("headimgurl", "https://img.example/" + openid);
+        r.addProperty("unionid", "u" + openid);
+        return r;
+    }
+
+    private static JsonObject weChatError(int code, String msg) {
+        JsonObject r = new JsonObject();
+        r.addProperty("errcode", code);
+        r.addProperty("errmsg", msg);
         return r;
     }
 

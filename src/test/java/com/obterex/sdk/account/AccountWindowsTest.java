@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.ixvidex.jrtt.wxapi.WXEntryActivity;
 import com.obterex.sdk.Game;
 import com.obterex.sdk.account.views.WindowManager;
-import com.obterex.sdk.social.ObterexSocialTest;
 import com.obterex.sdk.utils.LocalStorageUtils;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -339,8 +338,26 @@ public class AccountWindowsTest {
     }
 
     @Test
+    public void weChatSignInFromTheLoginWindowKeepsItsPlayer() throws Exception {
+        Game.installWeChat(0x28000000);
+        p.openLogin();
+        SendAuth.Resp weChat = new SendAuth.Resp();
+        weChat.code = "w" + System.nanoTime();
+        weChat.state = "fp_wechat_sdk";
+        p.tap("fp__account_wc_large_login_button");
+        Robolectric.buildActivity(WXEntryActivity.class, Game.weChatReply(weChat, WXEntryActivity.class)).create();
+        String login = p.await("login ");
+        assertTrue(login, login.endsWith(" new"));
+
+        // the same WeChat user again: the same player
+        logout();
+        p.tap("fp__account_wc_large_login_button");
+        Robolectric.buildActivity(WXEntryActivity.class, Game.weChatReply(weChat, WXEntryActivity.class)).create();
+        assertEquals(login.replace(" new", ""), p.await("login "));
+    }
+
+    @Test
     public void bindWeChatAndQqGoThroughTheSocialModule() throws Exception {
-        ObterexSocialTest.WeChatOAuth.install();
         p.openLogin();
         String fpid = quickLogin().split(" ")[2];
         ObterexAccount.getInstance().showUserCenter();

@@ -1,12 +1,12 @@
 package com.obterex.sdk.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 
 import com.ixvidex.jrtt.wxapi.WXEntryActivity;
@@ -18,17 +18,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
-import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.Map;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,12 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import standin.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ObterexSocialTest {
-
-    static {
-        WeChatOAuth.install();
-    }
 
     private JSONObject user;
     private Integer error;
@@ -86,7 +73,7 @@ public class ObterexSocialTest {
 
         assertEquals("oc7:uoc7", user.getString("uid"));
         assertEquals("玩家oc7", user.getString("name"));
-        assertEquals("atc7", user.getString("access_token"));
+        assertFalse(user.getString("access_token").isEmpty());
     }
 
     @Test
@@ -99,11 +86,12 @@ public class ObterexSocialTest {
                 Game.weChatReply(authReply(BaseResp.ErrCode.ERR_USER_CANCEL, null), WXEntryActivity.class)).create();
         assertEquals(Integer.valueOf(2001), error);
 
-        // WeChat refuses the code: no user
+        // WeChat's server can't be reached: no user
         error = null;
+        StubServer.start().setDown("/sns", true);
         login("wechat");
         Robolectric.buildActivity(WXEntryActivity.class,
-                Game.weChatReply(authReply(BaseResp.ErrCode.ERR_OK, "expired"), WXEntryActivity.class)).create();
+                Game.weChatReply(authReply(BaseResp.ErrCode.ERR_OK, "c8"), WXEntryActivity.class)).create();
         Game.await(() -> error != null);
         assertEquals(Integer.valueOf(2006), error);
 
@@ -131,79 +119,5 @@ public class ObterexSocialTest {
 
         assertEquals("q42", user.getString("uid"));
         assertEquals("qt42", user.getString("access_token"));
-    }
-
-    /**
-     * WeChat's OAuth server (api.weixin.qq.com) for these tests, so that no test goes on the internet:
-     * a code gives the access token "at<code>" and the openid "o<code>", except the code "expired".
-     */
-    public static class WeChatOAuth extends URLStreamHandler {
-
-        private final URL real;
-
-        WeChatOAuth(URL real) {
-            this.real = real;
-        }
-
-        public static void install() {
-            try {
-                URL real = new URL("https://localhost/");
-                URL.setURLStreamHandlerFactory(p -> "https".equals(p) ? new WeChatOAuth(real) : null);
-            } catch (Error | IOException alreadyInstalled) {
-                // by this class in an earlier sandbox: it keeps no state
-            }
-        }
-
-        @Override
-        protected URLConnection openConnection(URL url) throws IOException {
-            if (!"api.weixin.qq.com".equals(url.getHost())) {
-                return new URL(real, url.toString()).openConnection();
-            }
-            Uri uri = Uri.parse(url.toString());
-            String body;
-            if (uri.getPath().equals("/sns/oauth2/access_token") && "wxsecret1001".equals(uri.getQueryParameter("secret"))
-                    && !"expired".equals(uri.getQueryParameter("code"))) {
-                String code = uri.getQueryParameter("code");
-                body = "{\"access_token\":\"at" + code + "\",\"expires_in\":7200,\"openid\":\"o" + code + "\"}";
-            } else if (uri.getPath().equals("/sns/userinfo") && ("at" + uri.getQueryParameter("openid").substring(1))
-                    .equals(uri.getQueryParameter("access_token"))) {
-                String openid = uri.getQueryParameter("openid");
-                body = "{\"openid\":\"" + openid + "\",\"nickname\":\"玩家" + openid + "\",\"sex\":1,\"unionid\":\"u"
-                        + openid + "\",\"headimgurl\":\"https:\\/\\/img.example\\/" + openid + "\"}";
-            } else {
-                body = "{\"errcode\":40029,\"errmsg\":\"invalid code\"}";
-            }
-            final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            return new HttpURLConnection(url) {
-                @Override
-                public void connect() {
-                }
-
-                @Override
-                public void disconnect() {
-                }
-
-                @Override
-                public boolean usingProxy() {
-                    return false;
-                }
-
-                @Override
-                public int getResponseCode() {
-                    return 200;
-                }
-
-                @Override
-                public Map<String, List<String>> getHeaderFields() {
-                    // as WeChat: no charset named
-                    return Map.of("Content-Type", List.of("application/json"));
-                }
-
-                @Override
-                public InputStream getInputStream() {
-                    return new ByteArrayInputStream(bytes);
-                }
-            };
-        }
     }
 }

@@ -28,6 +28,7 @@ public final class ObterexWechatHelper extends BaseSocialHelper {
 
   public String APP_ID = null;
   public String APP_SECRET = null;
+  public String oauthServerUrl = null;
   public ObterexCallback loginCallback;
   public IWXAPI api = null;
 
@@ -54,6 +55,7 @@ public final class ObterexWechatHelper extends BaseSocialHelper {
 
       APP_ID = config.getString("app_id");
       APP_SECRET = config.getString("app_key");
+      oauthServerUrl = config.optString("oauth_server_url", "https://api.weixin.qq.com");
 
       if (!TextUtils.isEmpty(APP_ID) && !TextUtils.isEmpty(APP_SECRET)) {
         Log.e(LOG_TAG, "appid" + APP_ID);
@@ -117,7 +119,7 @@ public final class ObterexWechatHelper extends BaseSocialHelper {
    */
   public void requestWechatTokenWithCode(String code) {
 
-    String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + APP_ID
+    String url = oauthServerUrl + "/sns/oauth2/access_token?appid=" + APP_ID
         + "&secret=" + APP_SECRET + "&code=" + code
         + "&grant_type=authorization_code";
     Log.i(LOG_TAG, "requestWechatTokenWithCode appid = " + APP_ID);
@@ -156,7 +158,7 @@ public final class ObterexWechatHelper extends BaseSocialHelper {
       this.authToken = obj.getString("access_token");
       this.authOpenId = obj.getString("openid");
 
-      String url = "https://api.weixin.qq.com/sns/userinfo?openid=" + authOpenId
+      String url = oauthServerUrl + "/sns/userinfo?openid=" + authOpenId
           + "&access_token=" + authToken;
 
       LogUtil.e(LOG_TAG, "getWechatUserInfo openid = " + authOpenId);

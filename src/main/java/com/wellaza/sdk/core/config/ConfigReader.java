@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Reads the SDK settings file (assets/ddSetting.config), a JSON object with two sections:
- * "common" (bi, rum, helpshift, share: read at init) and "pay" (pay server values such as appid).
+ * "common" (bi, rum, helpshift, share, push: read at init) and "pay" (pay server values such as appid).
  * A channel hands out one shared reader, so what readConfig loads is what later calls read.
  */
 public class ConfigReader {

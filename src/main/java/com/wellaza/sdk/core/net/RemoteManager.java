@@ -20,6 +20,7 @@ public class RemoteManager {
 	
 	private String mLoginUrl = null;
 	private String mPayUrl = null;
+	private String mPushRegisterUrl = null;
 
 	private static String DEBUG_DEFAUTE_LOGIN_URL = "http://passport-dev.example:8000/client_api.php?ver=5";
 	private static String DEBUG_DEFAUTE_PAY_URL = "https://payment-sandbox.example";
@@ -45,8 +46,18 @@ public class RemoteManager {
 		return mRemoteManager;
 	}
 
+	/**
+	 * The push register URL from ddSetting.config when set there, else the debug or release default.
+	 */
 	public String getPushRegisterUrl() {
+		if (mPushRegisterUrl != null) {
+			return mPushRegisterUrl;
+		}
 		return mDebug ? API_ADD_DEVICE_DEV : API_ADD_DEVICE_PRO;
+	}
+
+	public void setPushRegisterUrl(String pushRegisterUrl) {
+		mPushRegisterUrl = pushRegisterUrl;
 	}
 	
 	/**

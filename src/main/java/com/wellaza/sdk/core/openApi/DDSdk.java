@@ -406,6 +406,12 @@ public abstract class DDSdk extends AbstractSdk implements Proguard
                         }else{
                             LogUtil.e(TAG, "error ：share config 是 null，请检查配置，否则share无法正常使用");
                         }
+
+                        //push
+                        JSONObject push = common.optJSONObject("push");
+                        if (push != null && push.has("register_url")) {
+                            RemoteManager.getInstance().setPushRegisterUrl(push.getString("register_url"));
+                        }
                     }
 
                     // The channel sdk starts only after bi, rum, customer support and share are

@@ -152,6 +152,9 @@ public class DDObterexSdkTest {
         // a new account: BI hears of the new user
         Game.await(() -> server.posts("/bi/log").stream().anyMatch(p -> p.body().contains("\"new_user\"")));
         assertTrue(server.posts("/bi/log").stream().anyMatch(p -> p.body().contains("\"new_user\"")));
+        // the push token is registered for the player where ddSetting.config points
+        Game.await(() -> !server.posts("/push/register").isEmpty());
+        assertEquals(login[0], new JSONObject(server.posts("/push/register").get(0).body()).getString("obterex_id"));
     }
 
     @Test
