@@ -572,11 +572,12 @@ public final class StubServer {
         if (blank(q.get("code")) || !"authorization_code".equals(q.get("grant_type"))) {
             return weChatError(40029, "invalid code");
         }
+        String token = token(16), openid = "o" + q.get("code");
+        weChatTokens.put(token, openid);
         JsonObject r = new JsonObject();
-        r.addProperty("access_token", token(16));
+        r.addProperty("access_token", token);
         r.addProperty("expires_in", 7200);
-        r.addProperty("openid", "o" + q.get("code"));
-        weChatTokens.put(r.get("access_token").getAsString(), r.get("openid").getAsString());
+        r.addProperty("openid", openid);
         return r;
     }
 

@@ -24,6 +24,7 @@ import com.obterex.sdk.utils.ConfigUtils;
 import com.obterex.sdk.utils.LocalStorageUtils;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.wellaza.sdk.core.DDSDKCore;
 
 import java.lang.reflect.Constructor;
@@ -175,6 +176,15 @@ public class Game {
         metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", WECHAT + ".PayEntry");
         installApp(WECHAT, metaData, new Signature((String) get(
                 Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE")));
+    }
+
+    /** WeChat's reply to the SDK's sign-in request: the result code and, on success, the auth code. */
+    public static SendAuth.Resp weChatAuth(int errCode, String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        resp.state = "fp_wechat_sdk";
+        return resp;
     }
 
     /** The intent with which WeChat answers a request: it starts the game's entry activity with the reply. */

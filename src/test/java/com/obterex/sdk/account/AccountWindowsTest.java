@@ -9,6 +9,7 @@ import com.ixvidex.jrtt.wxapi.WXEntryActivity;
 import com.obterex.sdk.Game;
 import com.obterex.sdk.account.views.WindowManager;
 import com.obterex.sdk.utils.LocalStorageUtils;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.util.Calendar;
@@ -341,9 +342,7 @@ public class AccountWindowsTest {
     public void weChatSignInFromTheLoginWindowKeepsItsPlayer() throws Exception {
         Game.installWeChat(0x28000000);
         p.openLogin();
-        SendAuth.Resp weChat = new SendAuth.Resp();
-        weChat.code = "w" + System.nanoTime();
-        weChat.state = "fp_wechat_sdk";
+        SendAuth.Resp weChat = Game.weChatAuth(BaseResp.ErrCode.ERR_OK, "w" + System.nanoTime());
         p.tap("fp__account_wc_large_login_button");
         Robolectric.buildActivity(WXEntryActivity.class, Game.weChatReply(weChat, WXEntryActivity.class)).create();
         String login = p.await("login ");
@@ -374,9 +373,7 @@ public class AccountWindowsTest {
         ObterexAccount.getInstance().showUserCenter();
         Player.idle();
         p.tap("dd_account_bind_wechat_button");
-        SendAuth.Resp weChat = new SendAuth.Resp();
-        weChat.code = "b" + System.nanoTime();
-        weChat.state = "fp_wechat_sdk";
+        SendAuth.Resp weChat = Game.weChatAuth(BaseResp.ErrCode.ERR_OK, "b" + System.nanoTime());
         Robolectric.buildActivity(WXEntryActivity.class, Game.weChatReply(weChat, WXEntryActivity.class)).create();
         p.tap("com_obterex_sdk_account_close_button");
         assertEquals("bind " + fpid, p.await("bind "));

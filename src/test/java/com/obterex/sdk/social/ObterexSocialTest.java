@@ -15,7 +15,6 @@ import com.obterex.sdk.ObterexCallback;
 import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.ObterexSdk;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.json.JSONObject;
@@ -49,14 +48,6 @@ public class ObterexSocialTest {
         });
     }
 
-    private static SendAuth.Resp authReply(int errCode, String code) {
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = errCode;
-        resp.code = code;
-        resp.state = "fp_wechat_sdk";
-        return resp;
-    }
-
     @Test
     public void weChatSignInTurnsTheAuthCodeIntoTheUser() throws Exception {
         Game.installWeChat(0x28000000);
@@ -68,7 +59,7 @@ public class ObterexSocialTest {
         assertEquals("snsapi_userinfo", request.getStringExtra("_wxapi_sendauth_req_scope"));
 
         Robolectric.buildActivity(WXEntryActivity.class,
-                Game.weChatReply(authReply(BaseResp.ErrCode.ERR_OK, "c7"), WXEntryActivity.class)).create();
+                Game.weChatReply(Game.weChatAuth(BaseResp.ErrCode.ERR_OK, "c7"), WXEntryActivity.class)).create();
         Game.await(() -> user != null || error != null);
 
         assertEquals("oc7:uoc7", user.getString("uid"));
@@ -83,7 +74,7 @@ public class ObterexSocialTest {
 
         login("wechat");
         Robolectric.buildActivity(WXEntryActivity.class,
-                Game.weChatReply(authReply(BaseResp.ErrCode.ERR_USER_CANCEL, null), WXEntryActivity.class)).create();
+                Game.weChatReply(Game.weChatAuth(BaseResp.ErrCode.ERR_USER_CANCEL, null), WXEntryActivity.class)).create();
         assertEquals(Integer.valueOf(2001), error);
 
         // WeChat's server can't be reached: no user
@@ -91,7 +82,7 @@ public class ObterexSocialTest {
         StubServer.start().setDown("/sns", true);
         login("wechat");
         Robolectric.buildActivity(WXEntryActivity.class,
-                Game.weChatReply(authReply(BaseResp.ErrCode.ERR_OK, "c8"), WXEntryActivity.class)).create();
+                Game.weChatReply(Game.weChatAuth(BaseResp.ErrCode.ERR_OK, "c8"), WXEntryActivity.class)).create();
         Game.await(() -> error != null);
         assertEquals(Integer.valueOf(2006), error);
 
