@@ -308,8 +308,7 @@ public class DDObterexSdk extends DDSdk implements ObterexAccount.Delegate, Obte
         if (mLogin != null) {
             SDKInternalCallBack.LoginCallBack login = mLogin;
             mLogin = null;
-            String msg = error.getErrorMsg();
-        if (msg.startsWith(ObterexError.PayCannel + "[") || msg.startsWith(ObterexError.WechatCancel + "[")) {
+            if (error.getIntValue() == -1) {
                 login.cancelled();
             } else {
                 login.failed(error.getErrorMsg());
