@@ -425,10 +425,10 @@ public class ObterexSdk {
                 enabledModules.put(moduleName, module);
             }
             Log.i(LOG_TAG, "Enabled modules: " + enabledModules.keySet());
-            // Sits inside the try, so a failing pending module means modules never get onNewUser.
-            enabledModules.onNewUser(uid);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            enabledModules.onNewUser(uid);
         }
     }
 

@@ -125,8 +125,9 @@ public class ObterexSdkTest {
     assertEquals(Boolean.TRUE, installed);
     assertEquals(Arrays.asList("probe initialize cached", "probe onResume"), ObterexProbe.events);
     Game.await(() -> ConfigUtils.getConfigSet().has("account"));
-    assertTrue(ConfigUtils.getConfigSet().has("account"));
-    assertTrue(ObterexSdk.isModuleEnabled("rum"));
+    assertTrue(new JSONObject(LocalStorageUtils.retrieve("config_set", null)).has("account"));
+    // kept for the next start: install has had its one answer and enables nothing more
+    assertFalse(ObterexSdk.isModuleEnabled("rum"));
   }
 
   @Test

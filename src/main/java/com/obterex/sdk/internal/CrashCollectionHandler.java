@@ -127,9 +127,9 @@ public class CrashCollectionHandler implements Thread.UncaughtExceptionHandler {
             return;
         }
         //上下文
-        Context context = mSoftContext.get();
+        Context context = mSoftContext == null ? null : mSoftContext.get();
         //获取到sdk版本
-        String sdkInfo = ObterexSdk.getVersionInfo(mSoftContext.get());
+        String sdkInfo = ObterexSdk.getVersionInfo(context);
         // Fields are put in order; the first exception ends the method and keeps only the fields
         // put before it.
         try {

@@ -66,6 +66,7 @@ public class UserInfo {
         this.accountType = null;
         this.socialId = null;
         this.email = null;
+        this.uidCreateTs = null;
     }
 
     public void setUid(String uid) {

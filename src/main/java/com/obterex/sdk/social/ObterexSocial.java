@@ -75,6 +75,7 @@ public class ObterexSocial extends BaseModule {
     @Override
     public boolean isHelperEnabled(String helperName) {
         // True only for a helper that was loaded here and finished its own initialize.
+        helperName = helperName.toLowerCase();
         return isModuleInitialized() && socialHelpers.containsKey(helperName)
                 && socialHelpers.get(helperName).isHelperInitialized();
     }

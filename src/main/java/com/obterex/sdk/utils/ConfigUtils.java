@@ -54,8 +54,17 @@ public class ConfigUtils {
         SystemUtil.saveApkOpenTime(System.currentTimeMillis());
         listener.onSuccess(configSet);
         Log.i(LOG_TAG, "load config from cache success");
-        // Also request the current config from the server after serving the cached one.
-        loadRemoteConfig(listener);
+        // Also request the current config from the server after serving the cached one. It only
+        // refreshes the cache and getConfigSet: the listener has had its answer.
+        loadRemoteConfig(new OnLoadConfigListener() {
+          @Override
+          public void onSuccess(JSONObject result) {
+          }
+
+          @Override
+          public void onError(ObterexError error) {
+          }
+        });
       } else {
         loadRemoteConfig(listener);
       }

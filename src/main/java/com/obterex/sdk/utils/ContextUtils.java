@@ -15,7 +15,7 @@ public class ContextUtils {
 
   private static final String LOG_TAG = ContextUtils.class.getSimpleName();
   private static Activity currentActivity;
-  private static Boolean isAppInForeground;
+  private static boolean isAppInForeground;
   private static UserInfo currentUser;
   private static String phantomFpid;
   private static String externalIp;

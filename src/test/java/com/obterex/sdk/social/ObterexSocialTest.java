@@ -3,6 +3,7 @@ package com.obterex.sdk.social;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,8 @@ import com.obterex.sdk.Game;
 import com.obterex.sdk.ObterexCallback;
 import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.ObterexSdk;
+import com.obterex.sdk.social.qq.ObterexQqHelper;
+import com.obterex.sdk.social.wechat.ObterexWechatHelper;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
@@ -110,5 +113,18 @@ public class ObterexSocialTest {
 
         assertEquals("q42", user.getString("uid"));
         assertEquals("qt42", user.getString("access_token"));
+    }
+
+    @Test
+    public void anEmptyAppIdFailsTheHelpersInitialize() throws Exception {
+        Game.newProcess();
+        for (BaseSocialHelper helper : new BaseSocialHelper[]{ObterexQqHelper.getInstance(), ObterexWechatHelper.getInstance()}) {
+            try {
+                helper.initialize(new JSONObject().put("app_id", "").put("app_key", "k"));
+                fail(helper.getPlatformName());
+            } catch (Exception expected) {
+                assertFalse(helper.isHelperInitialized());
+            }
+        }
     }
 }

@@ -73,13 +73,13 @@ public final class ObterexQqHelper extends BaseSocialHelper {
 
             try {
                 // openid and access_token are required, and the other profile fields are empty
-                // strings. If either key is missing, only a stack trace results and loginCallback
-                // gets nothing.
+                // strings. If either key is missing, loginCallback gets the login-failed error.
                 user = new SocialUser(jsonResponse.getString("openid"),"","","","",jsonResponse.getString("access_token"));
                 loginCallback.onSuccess(user.toJson());
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                loginCallback.onError(ObterexError.getInstance().setErrorInfo(2600, ObterexError.QQLoginFailed));
             }
         }
 
@@ -106,9 +106,9 @@ public final class ObterexQqHelper extends BaseSocialHelper {
             Log.i(LOG_TAG, "ObterexQqHelper initialize config = " + helperConfig.toString());
 
             APP_ID =helperConfig.getString("app_id");
-            // With an empty app_id the helper stays uninitialized.
+            // With an empty app_id initialize throws and the helper stays uninitialized.
             if(TextUtils.isEmpty(APP_ID)){
-            	new Throwable("qq appid not set");
+            	throw new Exception("qq appid not set");
             }else{
             	// Created once and bound to the activity current at that moment. Later
             	// initializations reuse it.

@@ -64,7 +64,7 @@ public final class ObterexWechatHelper extends BaseSocialHelper {
         this.helperConfig = config;
         this.helperInitialized = true;
       } else {
-        new Throwable("wechar appid or appkey not set");
+        throw new Exception("wechar appid or appkey not set");
       }
     }
   }
