@@ -15,7 +15,7 @@ public class DDShareSDK {
 
 
     private static String TAG = DDShareSDK.class.getSimpleName();
-    private static DDShareSDK INSTANCE = null;
+    private static volatile DDShareSDK INSTANCE = null;
     private Context mContext;
     private String mConfig;
     private static final int THUMB_SIZE = 150;

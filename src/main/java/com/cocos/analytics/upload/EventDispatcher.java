@@ -140,6 +140,8 @@ public final class EventDispatcher {
   public final void destroy() {
       Logger.debug("destroy...");
       flushPendingEvents();
+      scheduler.shutdown();
+      uploadExecutor.shutdown();
   }
 
   public final void enqueue(final Event event) {

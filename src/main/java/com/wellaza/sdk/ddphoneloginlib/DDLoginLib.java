@@ -231,10 +231,11 @@ public class DDLoginLib {
 
 	/**
 	 * Builds userSession from the server JSON, persists it under "sms_user_session" and marks the
-	 * user logged in. Optional fields keep their defaults when absent.
+	 * user logged in. Optional fields keep their defaults when absent; a field of the wrong type is
+	 * thrown to the caller, which reports the failure.
 	 */
 	private static void persistUserSession(JSONObject userJson,
-			String channelUid, String channelToken, String mobile) {
+			String channelUid, String channelToken, String mobile) throws JSONException {
 		if (userJson != null) {
 			try {
 				String fpid = userJson.getString("fpid");
@@ -265,6 +266,7 @@ public class DDLoginLib {
 				mIsLogin = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 	}
@@ -494,6 +496,8 @@ public class DDLoginLib {
 									JSONObject session = new JSONObject(data);
 									String token = session.getString("token");
 									loginCallback.onSuccess(token);
+								} else {
+									loginCallback.onFail("获取验证信息失败");
 								}
 							} else {
 								int error = respone.getInt("error");

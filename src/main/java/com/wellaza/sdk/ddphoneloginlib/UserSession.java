@@ -7,7 +7,8 @@ import java.io.Serializable;
  * LocalStorageUtils.
  */
 public class UserSession implements Serializable {
-	private static long serialVersionUID = 10;
+	// The value the class had computed before the field was final, so sessions stored then still read.
+	private static final long serialVersionUID = 3289633903018696057L;
 	private String fpid;
 	private String sessionKey;
 	private String channelUid;

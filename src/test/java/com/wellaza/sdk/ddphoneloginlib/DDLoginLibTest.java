@@ -1,5 +1,6 @@
 package com.wellaza.sdk.ddphoneloginlib;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,9 @@ import com.wellaza.sdk.core.openApi.DDSdk;
 import com.wellaza.sdk.ddphoneloginlib.ui.viewSelf.VerifyCodeEditerView;
 import com.wellaza.sdk.ddphoneloginlib.utils.LocalStorageUtils;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -154,6 +158,23 @@ public class DDLoginLibTest {
         assertEquals("欢迎回来，" + fpid, msg.getText().toString());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void aLoginReplyWhoseSessionCannotBeReadFails() throws Exception {
+        // is_new as 0/1, as the passport's other logins send it
+        byte[] body = "{\"status\":1,\"data\":{\"fpid\":\"f9\",\"session_key\":\"k9\",\"is_new\":1}}".getBytes(UTF_8);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", ex -> { ex.sendResponseHeaders(200, body.length); ex.getResponseBody().write(body); ex.close(); });
+        http.start();
+        try {
+            DDSdk.setRemoteUrl("http://127.0.0.1:" + http.getAddress().getPort() + "/passport", "http://127.0.0.1:18620/payment");
+            DDLoginLib.DDLoginApi(newMobile(), "secret1", login, true);
+            assertEquals("fail -10 " + DDErrorCode.inquiryErrorMSG(-10), next());
+        } finally {
+            http.stop(0);
+            DDSdk.setRemoteUrl("http://127.0.0.1:18620/passport/client_api.php?ver=5", "http://127.0.0.1:18620/payment");
+        }
     }
 
     @Test

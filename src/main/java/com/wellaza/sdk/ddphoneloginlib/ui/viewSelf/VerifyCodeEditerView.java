@@ -79,6 +79,9 @@ public class VerifyCodeEditerView extends RelativeLayout implements TextWatcher 
         Log.e("VerifyCode", "onInterceptTouchEvent");
         Rect rectF = new Rect();
         showVerifyCode.getHitRect(rectF);
+        if (!rectF.contains((int) ev.getX(), (int) ev.getY())) {
+            return super.onInterceptTouchEvent(ev);
+        }
 
         Log.e("VerifyCode", "onInterceptTouchEvent contains");
         innerEditText.setFocusable(true);
