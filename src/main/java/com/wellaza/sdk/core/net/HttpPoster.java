@@ -118,14 +118,17 @@ public class HttpPoster {
 				outputStream.close();
 			}
 
-			// The callback runs only for HTTP 200 with a body that parses as JSON. Other statuses
-			// and any exception return without calling it.
+			// The callback gets the parsed body for HTTP 200 with a JSON body, and null for other
+			// statuses and on any exception.
 			if (conn.getResponseCode() == 200) {
 				String responseMsg = readStream(conn.getInputStream());
 				callback.onResponse(new JSONObject(responseMsg));
+			} else {
+				callback.onResponse(null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			callback.onResponse(null);
 		} finally {
 			if (null != conn)
 				conn.disconnect();

@@ -5,6 +5,7 @@ import android.text.Html;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ public class LibStringUtil {
 	private static final ConcurrentHashMap<String, Pattern> PATTERNS = new ConcurrentHashMap<String, Pattern>();
 
 	/**
-	 * Returns the lowercase 32-char hex MD5 of content, or "" for null or empty input.
+	 * Returns the lowercase 32-char hex MD5 of content's UTF-8 bytes, or "" for null or empty input.
 	 */
 	public static String MD5(String content) {
 		String MD5 = "";
@@ -34,14 +35,7 @@ public class LibStringUtil {
 
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			char[] charArray = content.toCharArray();
-			byte[] byteArray = new byte[charArray.length];
-
-			for (int i = 0; i < charArray.length; i++) {
-				// Each char keeps only its low 8 bits, so the bytes equal ISO-8859-1 only for
-				// chars up to U+00FF.
-				byteArray[i] = (byte) charArray[i];
-			}
+			byte[] byteArray = content.getBytes(StandardCharsets.UTF_8);
 
 			byte[] md5Bytes = md.digest(byteArray);
 			StringBuilder hexValue = new StringBuilder();
@@ -71,9 +65,9 @@ public class LibStringUtil {
 			sb.append(deli);
 		}
 
-		// Drops one trailing char. With deli "," and [a, b] the builder holds "a,b," and "a,b" is
-		// returned.
-		return sb.length() > 1 ? sb.substring(0, sb.length() - 1) : "";
+		// Drops the trailing deli. With deli ", " and [a, b] the builder holds "a, b, " and "a, b"
+		// is returned.
+		return sb.length() > deli.length() ? sb.substring(0, sb.length() - deli.length()) : "";
 	}
 
 	public static String findString(String pattern, String buffer) {
@@ -156,7 +150,8 @@ public class LibStringUtil {
 	}
 
 	public static boolean isEmail(String email) {
-		String str = "^([a-z0-9A-Z]+[-_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+		// The name holds two or more letters and digits, with single -, _, | or . between them.
+		String str = "^(?=[a-z0-9A-Z][-_|.a-z0-9A-Z])[a-z0-9A-Z]+([-_|\\.][a-z0-9A-Z]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 		Pattern p = Pattern.compile(str);
 		Matcher m = p.matcher(email);
 		return m.matches();
@@ -228,7 +223,9 @@ public class LibStringUtil {
 	 * 字符串替换不受正则影响
 	 */
 	public static String replace(String str, CharSequence s, CharSequence e) {
-		String key = s.toString();
+		// Keyed by the quoted text, a regex matching the same plain text, so the regex keys of
+		// findString and replaceAll never share an entry with a different meaning.
+		String key = Pattern.quote(s.toString());
 		Pattern p;
 
 		if (PATTERNS.containsKey(key)) {
@@ -236,7 +233,7 @@ public class LibStringUtil {
 		} else {
 			// LITERAL plus quoteReplacement make both search and replacement text plain, so "$" or
 			// "\" in e is inserted as is.
-			p = Pattern.compile(key, Pattern.LITERAL);
+			p = Pattern.compile(s.toString(), Pattern.LITERAL);
 			PATTERNS.put(key, p);
 		}
 

@@ -30,7 +30,7 @@ public class LogUtil {
      * @param f 方法名
      * @param s 类名
      */
-    public static void LogToFile(String v, String f, String s) {
+    public static synchronized void LogToFile(String v, String f, String s) {
         // Runs regardless of LOG: each call is recorded and printed at error level.
         if (traceFile) {
             if (logJson == null) {
@@ -72,7 +72,7 @@ public class LogUtil {
 
     }
 
-    public static void clearLogSet() {
+    public static synchronized void clearLogSet() {
         if (logJson != null) {
             logJson = null;
         }

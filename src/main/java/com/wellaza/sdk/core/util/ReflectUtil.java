@@ -85,8 +85,9 @@ public class ReflectUtil {
     }
 
     /**
-     * Gets an instance from the static no-arg method structor, then calls funcName on it. Returns
-     * that result, or null when a reflective step fails. Failures are logged under the given TAG.
+     * Gets an instance from the static no-arg method structor, then calls funcName on it with the
+     * arguments struptorParams of the types classes (both null for a no-arg funcName). Returns that
+     * result, or null when a reflective step fails. Failures are logged under the given TAG.
      */
     public static Object reflectReturn(String classpath, String structor, String funcName, String TAG,
                                        Object[] struptorParams, Class... classes){
@@ -95,23 +96,16 @@ public class ReflectUtil {
         try {
             Class o = Class.forName(classpath);
             Method m_getInstance = o.getDeclaredMethod(structor);
-            Object manager = null;
-            if (struptorParams != null) {
-                // struptorParams only feed the invocation. The lookup above matches a method with
-                // no parameters.
-                manager = m_getInstance.invoke(null, struptorParams);
-            } else {
-                manager = m_getInstance.invoke(null);
-            }
+            // struptorParams are funcName's arguments, typed by classes; the factory takes none.
+            Object manager = m_getInstance.invoke(null);
 
-            o.getDeclaredMethod(funcName);
             Method invokeM = null;
             if (classes != null && classes.length > 0) {
                 invokeM = o.getDeclaredMethod(funcName, classes);
             } else {
                 invokeM = o.getDeclaredMethod(funcName);
             }
-            returnResult = invokeM.invoke(manager);
+            returnResult = invokeM.invoke(manager, struptorParams);
         } catch (NoSuchMethodException e) {
             Log.e("DDOneSDK", TAG + " NoSuchMethodException");
         }catch (ClassNotFoundException e) {
@@ -133,21 +127,15 @@ public class ReflectUtil {
         try {
             Class o = Class.forName(classpath);
             Method m_getInstance = o.getDeclaredMethod(structor);
-            Object manager = null;
-            if (struptorParams != null) {
-                manager = m_getInstance.invoke(null, struptorParams);
-            } else {
-                manager = m_getInstance.invoke(null);
-            }
+            Object manager = m_getInstance.invoke(null);
 
-            o.getDeclaredMethod(funcName);
             Method invokeM = null;
             if (classes != null && classes.length > 0) {
                 invokeM = o.getDeclaredMethod(funcName, classes);
             } else {
                 invokeM = o.getDeclaredMethod(funcName);
             }
-            invokeM.invoke(manager);
+            invokeM.invoke(manager, struptorParams);
         } catch (NoSuchMethodException e) {
             Log.e("DDOneSDK", TAG + " NoSuchMethodException");
         }catch (ClassNotFoundException e) {

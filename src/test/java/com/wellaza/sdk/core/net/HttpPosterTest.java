@@ -2,6 +2,7 @@ package com.wellaza.sdk.core.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import com.wellaza.sdk.core.bean.AppInfo;
 import com.wellaza.sdk.core.openApi.DDSdk;
@@ -62,5 +63,25 @@ public class HttpPosterTest {
 
         login(platUid, "wrong");
         assertEquals("signature error", reply.getString("msg"));
+    }
+
+    @Test
+    public void tellsTheCallbackOfAFailedPostWithNull() throws Exception {
+        StubServer server = StubServer.start();
+        server.setDown("/passport", true);
+        try {
+            for (String url : new String[] {"http://127.0.0.1:18620/passport/client_api.php?ver=5", "http://127.0.0.1:1/"}) {
+                reply = new JSONObject();
+                HttpPoster.getInstance().post(url, new HashMap<String, Object>(), null, new JsonCallback() {
+                    @Override
+                    public void onResponse(JSONObject json) {
+                        reply = json;
+                    }
+                });
+                assertNull(url, reply);
+            }
+        } finally {
+            server.setDown("/passport", false);
+        }
     }
 }
