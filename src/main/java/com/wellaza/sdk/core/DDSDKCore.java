@@ -182,9 +182,9 @@ public class DDSDKCore extends DefaultLifecycleHandler implements Application.Ac
     }
 
     public void collectPayTalkingData(PayStage payStage, OrderParams orderParams) {
-        // Integer division truncates: a price of "650" gives 6. Only the request stage uses this
-        // value; the success stage passes the undivided price.
-        int price = Integer.valueOf(orderParams.getPrice()) / 100;
+        // The price is in cents: "650" gives 6.5. Only the request stage uses this value; the
+        // success stage passes the undivided price.
+        double price = Integer.valueOf(orderParams.getPrice()) / 100.0;
         if (payStage == PayStage.PAY_REQUEST) {
             TDGAVirtualCurrency.onChargeRequest(orderParams.getOrderId(), orderParams.getProductId(), price, "CNY",
                     price * (orderParams.getExchangeRate() / 100), DDSdk.getInstance().ddGetChannelName());
@@ -264,7 +264,9 @@ public class DDSDKCore extends DefaultLifecycleHandler implements Application.Ac
         String version = INER_SDK_VERSION;
         try {
             ApplicationInfo appInfo = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
-            version = appInfo.metaData.getString("dd_sdk_version");
+            if (appInfo.metaData != null) {
+                version = appInfo.metaData.getString("dd_sdk_version", version);
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return String.format("native:%s", version);
@@ -600,12 +602,14 @@ public class DDSDKCore extends DefaultLifecycleHandler implements Application.Ac
         generalParams.putString("lang", "zh_CN");
         generalParams.putString("channel_id", String.valueOf(DDSdk.getInstance().getChannelId()));
         // The register id is fetched from the push module only when none was pushed in through
-        // pushInitComplete.
+        // pushInitComplete. While it has none, "null" is sent and the id is asked for again next time.
         if (TextUtils.isEmpty(mPushRegisterId)) {
             Object rid = ReflectUtil.reflectReturn("com.wellaza.ddjgpush.DDPushManager", "getInstance", "getRegisterId", "Push", null, null);
-            getInstance().pushInitComplete(String.valueOf(rid));
+            if (rid != null) {
+                getInstance().pushInitComplete(String.valueOf(rid));
+            }
         }
-        generalParams.putString("push_token", mPushRegisterId);
+        generalParams.putString("push_token", String.valueOf(mPushRegisterId));
         generalParams.putString("client_version",
                 DeviceUtils.getGameVersionCode(mContext));
         String timezone = DeviceUtils.getCurrentTimeZone();

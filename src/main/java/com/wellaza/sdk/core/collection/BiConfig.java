@@ -13,16 +13,16 @@ public class BiConfig implements Serializable {
 	private String debug;
 
 	/**
-	 * getString throws on the first missing key, so the fields after it stay null. For example,
-	 * with no "data_version", debug and logServerUrl are also null.
+	 * data_version and debug are optional. getString throws on the first missing required key,
+	 * so the fields after it stay null.
 	 */
 	public BiConfig(JSONObject config) {
 
 		try {
 			this.appKey = config.getString("bi_app_key");
 			this.appTag = config.getString("bi_app_tag");
-			this.dataVersion = config.getString("data_version");
-			this.debug = config.getString("debug");
+			this.dataVersion = config.optString("data_version", null);
+			this.debug = config.optString("debug", null);
 			this.logServerUrl = config.getString("log_server_url");
 		} catch (JSONException e) {
 			e.printStackTrace();

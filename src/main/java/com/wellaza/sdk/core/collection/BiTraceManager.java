@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.File;
@@ -188,8 +189,9 @@ public class BiTraceManager {
             // session data is absent from the body.
             paramStr = gson.toJson(param);
             LogUtil.e(TAG, "params:" + paramStr);
-        } catch (JsonIOException e) {
+        } catch (JsonParseException | IllegalStateException e) {
             e.printStackTrace();
+            return;
         }
 
         if (!NetWorkUtil.isNetworkConnected()) {
@@ -376,7 +378,7 @@ public class BiTraceManager {
                 long logtimestamp = System.currentTimeMillis();
                 Log.e(TAG, "bi ts :" + logtimestamp);
                 param.addProperty("ts", logtimestamp);
-                param.addProperty("session_id", TextUtils.isEmpty(sessionId) ? String.format("a@s", System.currentTimeMillis()) : sessionId);
+                param.addProperty("session_id", TextUtils.isEmpty(sessionId) ? String.format("a%s", System.currentTimeMillis()) : sessionId);
                 param.addProperty("user_id", fpid);
                 param.addProperty("error_msg", errorDesc);
                 param.addProperty("error_code", errorCode);
@@ -421,8 +423,9 @@ public class BiTraceManager {
 
             param.add("properties", properties);
             LogUtil.e(TAG, "bizlog params:" + gson.toJson(param));
-        } catch (JsonIOException e) {
+        } catch (JsonParseException | IllegalStateException e) {
             e.printStackTrace();
+            return;
         }
 
         if (NetWorkUtil.isNetworkConnected()) {
@@ -559,7 +562,7 @@ public class BiTraceManager {
             long timeStamp = System.currentTimeMillis();
             Log.e(TAG, "bi ts :" + timeStamp);
             param.addProperty("ts", timeStamp > 0 ? String.valueOf(timeStamp) : String.valueOf(System.currentTimeMillis()));
-            param.addProperty("session_id", TextUtils.isEmpty(sessionId) ? String.format("a@s_emptySessionId", System.currentTimeMillis()) : sessionId);
+            param.addProperty("session_id", TextUtils.isEmpty(sessionId) ? String.format("a%s_emptySessionId", System.currentTimeMillis()) : sessionId);
             param.addProperty("user_id", fpid);
 
             if (propertyJObj != null) {

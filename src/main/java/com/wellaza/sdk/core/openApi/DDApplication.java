@@ -82,6 +82,7 @@ public class DDApplication extends MultiDexApplication {
 			while ((len = br.readLine()) != null) {
 				sb.append(len);
 			}
+			br.close();
 			JSONObject jo = new JSONObject(sb.toString());
 			LogUtil.e(TAG, "ddParam:" + jo.toString());
 			// dd_app_debug is optional and defaults to false. Every other key is required: a

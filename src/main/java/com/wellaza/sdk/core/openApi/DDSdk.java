@@ -524,9 +524,8 @@ public abstract class DDSdk extends AbstractSdk implements Proguard
     }
     /**
      * Shows a full-screen splash from assets for FLASH_TIMER_TIME_MILLISECEND ms, then reports
-     * initSucceed. With no matching asset it reports at once. In both paths initSucceed is sent
-     * only while the platform init state is true. An exception here is only logged, and no
-     * initSucceed is sent from this call.
+     * initSucceed. With no matching asset, or when the splash cannot be shown, it reports at once.
+     * In every path initSucceed is sent only while the platform init state is true.
      */
     private void tryFlash(){
         try{
@@ -540,12 +539,12 @@ public abstract class DDSdk extends AbstractSdk implements Proguard
             int screenHeight = dm.heightPixels;
             LogUtil.e(TAG, "width:"+screenWidth);
             LogUtil.e(TAG, "height:"+screenHeight);
-            // The ratio is width over height, rounded half-up to two places. For example,
-            // 1920x1080 gives 1.78 and picks the 16x9 image, 2160x1080 gives 2.00 and picks 18x9,
-            // and exactly 1.80 matches neither and uses the base image.
+            // The ratio is the long side over the short side, rounded half-up to two places. For
+            // example, 1920x1080 gives 1.78 and picks the 16x9 image, 2160x1080 gives 2.00 and picks
+            // 18x9, and exactly 1.80 matches neither and uses the base image.
             BigDecimal width = new BigDecimal(Double.toString(screenWidth));
             BigDecimal height = new BigDecimal(Double.toString(screenHeight));
-            float density = width.divide(height, 2, BigDecimal.ROUND_HALF_UP).floatValue();
+            float density = width.max(height).divide(width.min(height), 2, BigDecimal.ROUND_HALF_UP).floatValue();
             LogUtil.e(TAG, "density:"+density);
             // Any orientation other than portrait or landscape keeps the portrait base image.
             String commonflashpath = FLASH_PIC_PORTRAIT;
@@ -601,6 +600,7 @@ public abstract class DDSdk extends AbstractSdk implements Proguard
             }else {
                 InputStream in =  context.getAssets().open(commonflashpath);
                 BitmapDrawable ed = new BitmapDrawable(getActivity().getResources(), BitmapFactory.decodeStream(in));
+                in.close();
                 final Dialog dialog = new Dialog(context);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -639,6 +639,9 @@ public abstract class DDSdk extends AbstractSdk implements Proguard
             }
         }catch (Exception e){
             LogUtil.e(TAG,e.getLocalizedMessage());
+            if(mSDKCore.isDDSdkInited()){
+                mInitCallBack.initSucceed("成功");
+            }
         }
     }
 
@@ -1180,7 +1183,8 @@ public abstract class DDSdk extends AbstractSdk implements Proguard
     }
 
     public String ddOpenGetUserSession(){
-        return mSDKCore.getUserSession().toString();
+        UserSession session = mSDKCore.getUserSession();
+        return session == null ? null : session.toString();
     }
 
     @Override

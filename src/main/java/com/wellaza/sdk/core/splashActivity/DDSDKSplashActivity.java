@@ -31,6 +31,8 @@ public class DDSDKSplashActivity extends Activity {
         if(DDSdk.getInstance().getChannelId() == 11){
             if (DDSDKCore.getInstance().isDDSdkInited()){
                 //重复初始化
+                finish();
+                startActivity(new Intent(String.format(JUMP_ACIVITY_ACTION+".%s",getPackageName())));
             }else {
                 // The callback is registered before ddOpenInit so that the init result has a
                 // receiver.
@@ -83,13 +85,14 @@ public class DDSDKSplashActivity extends Activity {
 
                     }
                 });
-                // A thrown exception only records the failed state; the jump happens only through
-                // the callbacks.
+                // A thrown exception records the failed state and jumps as initFailed does.
                 try {
                     DDSdk.getInstance().ddOpenInit();
                 } catch (Exception e) {
                     e.printStackTrace();
                     DDSDKCore.getInstance().setDDSdkInitState(false);
+                    finish();
+                    startActivity(new Intent(String.format(JUMP_ACIVITY_ACTION+".%s",getPackageName())));
                 }
             }
         }

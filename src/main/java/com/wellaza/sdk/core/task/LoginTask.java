@@ -114,7 +114,7 @@ public class LoginTask extends baseTask<HashMap<String, Object>, Integer, JSONOb
             method = String.valueOf(requestParam.get("method"));
         }
 
-        String result = requestParam.toString();
+        String result = requestParam.keySet().toString();
         String userId = UUID.randomUUID().toString();
         // Timing starts here, so the traced duration covers only this method's handling.
         long start = System.currentTimeMillis();

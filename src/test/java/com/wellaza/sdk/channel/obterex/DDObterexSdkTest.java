@@ -155,6 +155,8 @@ public class DDObterexSdkTest {
         // the push token is registered for the player where ddSetting.config points
         Game.await(() -> !server.posts("/push/register").isEmpty());
         assertEquals(login[0], new JSONObject(server.posts("/push/register").get(0).body()).getString("obterex_id"));
+        // no push module, so no register id yet: none is kept, and the next registration asks again
+        assertNull(Game.get(DDSDKCore.getInstance(), "mPushRegisterId"));
     }
 
     @Test
@@ -227,6 +229,7 @@ public class DDObterexSdkTest {
         assertEquals(List.of("logout"), log);
         assertFalse(sdk.ddOpenCheckLogin());
         assertNull(sdk.ddOpenGetUid());
+        assertNull(sdk.ddOpenGetUserSession());
         assertFalse(ObterexAccount.getInstance().isUserLoggedIn());
     }
 
@@ -234,6 +237,7 @@ public class DDObterexSdkTest {
     public void logoutInTheUserCenterSwitchesTheAccount() throws Exception {
         init();
         String uid = loginAsGuest().split(":")[0];
+        RumSampler.getInstance().configure(new JSONObject("{\"sample_rate\":1}"));
         sdk.ddOpenRunSupportedMethod("showUserCenter", DDObterexSdk.Methods.class.getName());
         ShadowLooper.idleMainLooper();
         Start.view("dd_account_logout_clickable").performClick();
@@ -249,6 +253,10 @@ public class DDObterexSdkTest {
         assertEquals(uid, ObterexSession.getInstance().getFpid());
         assertEquals(change[2], sdk.ddOpenGetUid());
         assertEquals(change[3], sdk.ddOpenGetToken());
+        // monitoring hears of the platform login, but not of the channel's token
+        StubServer.Post trace = Game.await(() -> server.posts("/rum/log").stream()
+                .filter(p -> p.body().contains("login_with_channel")).findFirst().orElse(null));
+        assertFalse(trace.body().contains(ObterexSession.getInstance().getSessionKey()));
     }
 
     @Test
@@ -353,6 +361,24 @@ public class DDObterexSdkTest {
         assertEquals(GameActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(next, 0).activityInfo.name);
         assertTrue(DDSDKCore.getInstance().isDDSdkInited());
+
+        // launched again in the same process: no second init, straight on to the game
+        sdk.getConfigReader().getInitCommon().getJSONObject("obterex").put("channel_id", 11);
+        Activity again = Robolectric.buildActivity(DDSDKSplashActivity.class).setup().get();
+        assertTrue(again.isFinishing());
+        next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(GameActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(next, 0).activityInfo.name);
+    }
+
+    @Test
+    public void initStillSucceedsWhenTheSplashCannotShow() throws Exception {
+        init();
+        // a repeated init with no activity to show the splash on
+        DDSDKCore.getInstance().setActivity(null);
+        sdk.ddOpenInit();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("initSucceed"), log);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -156,6 +157,39 @@ public class BiTraceManagerTest {
         assertEquals(-2, zlog.getInt("error_code"));
         assertEquals("timeout", zlog.getString("log_content"));
         assertEquals("n1", zlog.getJSONObject("properties").getString("order"));
+    }
+
+    @Test
+    public void eventsCarryTheBuiltInSdkVersionWhenTheManifestHasNone() throws Exception {
+        ApplicationInfo app = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo;
+        app.metaData.remove("dd_sdk_version");
+        assertEquals(DDSDKCore.INER_SDK_VERSION, DDSDKCore.getInstance().getInerSDKVersion());
+        app.metaData = null;
+        BiTraceManager.getInstance().sendNewUser();
+        JSONObject newUser = event(await(1).get(0), "sec1001.core");
+        assertEquals(DDSDKCore.INER_SDK_VERSION, newUser.getJSONObject("properties").getString("sdk_version"));
+    }
+
+    @Test
+    public void configWithoutDataVersionOrDebugStillSends() throws Exception {
+        biConfig.remove("data_version");
+        biConfig.remove("debug");
+        BiTraceManager.getInstance().setBiConfig(biConfig);
+        BiTraceManager.getInstance().sendNewUser();
+        JSONObject newUser = event(await(1).get(0), "sec1001.core");
+        assertFalse(newUser.has("data_version"));
+    }
+
+    @Test
+    public void customEventsAndLogsWithBadPropertiesAreDropped() throws Exception {
+        BiTraceManager.getInstance().traceCustome("level_up", "{\"lv\":");
+        BiTraceManager.getInstance().traceCustome("level_up", "[10]");
+        BiTraceManager.getInstance().sendBIZLog(-2, "pay failed", "timeout", "{\"order\":");
+        BiTraceManager.getInstance().traceCustome("level_up", "{\"lv\":10}");
+        List<StubServer.Post> posts = await(1);
+        assertEquals(1, posts.size());
+        assertEquals(10, event(posts.get(0), "sec1001.custom").getJSONObject("properties").getInt("lv"));
     }
 
     @Test
