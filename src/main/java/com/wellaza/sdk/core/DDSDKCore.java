@@ -346,7 +346,7 @@ public class DDSDKCore extends DefaultLifecycleHandler implements Application.Ac
     public void onActivityResumed(Activity activity) {
         LogUtil.e(TAG, "onActivityResumed");
         PermissionUtil.requestPermission(activity);
-        ReflectUtil.reflectReturn("com.wellaza.ddjgpush.DDPushManager", "getInstance", "tryStartPushService", "Push", null, Context.class);
+        ReflectUtil.reflectReturn("com.wellaza.ddjgpush.DDPushManager", "getInstance", "tryStartPushService", "Push", new Object[]{activity}, Context.class);
     }
 
     @Override
