@@ -561,8 +561,9 @@ public class ObterexAccount extends BaseModule {
             return;
         }
 
-        // Express cannot be a bind target and is reported as a bind error.
-        if (accountType.equals(ObterexAccountType.Express)) {
+        // Express, or no type as bind() passes for a forced bind, cannot be a bind target and is
+        // reported as a bind error; a forced bind then completes the login.
+        if (accountType == null || accountType.equals(ObterexAccountType.Express)) {
             //Call onBindAccountError with error message indicating it's about Express login.
 
             onBindAccountError(ObterexError.getInstance());
@@ -1185,26 +1186,26 @@ public class ObterexAccount extends BaseModule {
             switch (session.getAccountType().getGroup()) {
                 case Express:
                     // The resource string's "{}" placeholder is replaced with an identity that
-                    // depends on the account group. The replacement is a regex replacement string.
-                    welcomeText = welcomeText.replaceAll("\\{\\}", session.getFpid());
+                    // depends on the account group, taken as plain text.
+                    welcomeText = welcomeText.replace("{}", session.getFpid());
                     break;
                 case Email:
-                    welcomeText = welcomeText.replaceAll("\\{\\}", session.getEmail());
+                    welcomeText = welcomeText.replace("{}", session.getEmail());
                     break;
                 case Social:
                     if (session.getSnsName() == null) {
 
                         if (session.getAccountType().equals(ObterexAccountType.QQ)) {
-                            welcomeText = welcomeText.replaceAll("\\{\\}", session.getFpid());
+                            welcomeText = welcomeText.replace("{}", session.getFpid());
                         } else {
-                            welcomeText = welcomeText.replaceAll("\\{\\}", session.getFpid());
+                            welcomeText = welcomeText.replace("{}", session.getFpid());
                         }
                     } else {
-                        welcomeText = welcomeText.replaceAll("\\{\\}", session.getSnsName() + " (" + session.getAccountType().name() + "用户)");
+                        welcomeText = welcomeText.replace("{}", session.getSnsName() + " (" + session.getAccountType().name() + "用户)");
                     }
                     break;
                 case Mobile:
-                    welcomeText = welcomeText.replaceAll("\\{\\}","手机号：" + session.getMobile());
+                    welcomeText = welcomeText.replace("{}","手机号：" + session.getMobile());
                     break;
                 default:
                     Log.e(LOG_TAG, "Error in showLoginWelcome(): Unknown login type.");
@@ -1335,7 +1336,7 @@ public class ObterexAccount extends BaseModule {
             ObterexSession session = ObterexSession.getInstance();
 
             session.setAccountType(ObterexAccountType.Mobile);
-            session.setEmail(intent.getStringExtra("mobile"));
+            session.setMobile(intent.getStringExtra("mobile"));
             LocalStorageUtils.writeObject("session", session);
             onBindAccountSuccess(session);
 

@@ -144,6 +144,9 @@ public class ObterexSession implements Serializable {
         this.isNew = false;
         this.isIdCardVerify = false;
         this.mobile = null;
+        this.pic = null;
+        this.createTs = 0;
+        this.expirein = 0;
     }
 
 
@@ -287,8 +290,9 @@ public class ObterexSession implements Serializable {
                                     }
                                 }
                             } else {
-                                // An fpid mismatch discards the cached identity and reports
-                                // failure.
+                                // An fpid mismatch discards the cached identity, drops to Opened
+                                // for a new login and reports failure.
+                                state = ObterexSession.State.Opened;
                                 clear();
                                 ObterexAccount.getInstance().onOpenSession(false);
                             }
@@ -462,7 +466,11 @@ public class ObterexSession implements Serializable {
                 public void onCancel() {
                     ObterexError error = ObterexError.getInstance();
                     error.setErrorInfo(-1, ObterexError.LoginCannel);
-                    ObterexAccount.getInstance().onLoginError(error);
+                    if (!oldStateIsActive) {
+                        ObterexAccount.getInstance().onLoginError(error);
+                    } else {
+                        ObterexAccount.getInstance().onBindAccountError(error);
+                    }
                 }
             }, false);
             return;
@@ -495,7 +503,7 @@ public class ObterexSession implements Serializable {
                                     error.setErrorInfo(2610, ObterexError.QQAccountBoundToOther);
                                     break;
                                 default:
-                                    error.setErrorInfo(9999, ObterexError.ErrorNone);
+                                    error.setErrorInfo(1206, ObterexError.AccountBoundToOther);
                                     break;
                             }
                             error.setExtra(extra);

@@ -93,6 +93,10 @@ public class RequestHelper {
                             int errorCode=response.getInt("error");
                             error.setErrorInfo(errorCode, ermsg.getString("msg"));
                             listener.onError(error);
+                        }else{
+                            // A failed status whose "data" has no "msg" is reported as 9999 too.
+                            error.setErrorInfo(9999, ObterexError.ErrorUnspecific);
+                            listener.onError(error);
                         }
                     }else{
                             // A failed status with no "data" is reported as 9999.

@@ -2,17 +2,30 @@ package com.obterex.sdk.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.ixvidex.jrtt.wxapi.WXEntryActivity;
 import com.obterex.sdk.Game;
+import com.obterex.sdk.ObterexError;
+import com.obterex.sdk.account.views.BaseWindow;
+import com.obterex.sdk.account.views.WindowId;
 import com.obterex.sdk.account.views.WindowManager;
 import com.obterex.sdk.utils.LocalStorageUtils;
+import com.obterex.sdk.utils.RuntimeConstantsUtils;
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Random;
 
 import org.json.JSONObject;
@@ -452,5 +465,77 @@ public class AccountWindowsTest {
         p.tap("enter");
         assertEquals(0, WindowManager.getInstance().getStackSize());
         assertTrue(session().isIdCardVerify());
+    }
+
+    @Test
+    public void weChatNicknameWithADollarSignIsWelcomed() throws Exception {
+        Game.installWeChat(0x28000000);
+        p.openLogin();
+        String code = "w$1" + System.nanoTime();
+        p.tap("fp__account_wc_large_login_button");
+        Robolectric.buildActivity(WXEntryActivity.class, Game.weChatReply(Game.weChatAuth(BaseResp.ErrCode.ERR_OK, code), WXEntryActivity.class)).create();
+        p.await("login ");
+        assertEquals("欢迎回来，玩家o" + code + " (WeChat用户)", p.text("dd_account_login_welcome_msg"));
+    }
+
+    @Test
+    public void windowsBuiltAfterTheActivityIsReplacedInflateNewViews() throws Exception {
+        p.openLogin();
+        quickLogin();
+        Map<WindowId, View> first = new EnumMap<>(WindowId.class);
+        for (WindowId id : WindowId.values()) {
+            first.put(id, BaseWindow.createWindowById(id).getContentView());
+        }
+        p.startProcess();
+        assertEquals("open true", p.openLogin());
+        p.await("login ");
+        for (WindowId id : WindowId.values()) {
+            assertNotSame(id.name(), first.get(id), BaseWindow.createWindowById(id).getContentView());
+        }
+    }
+
+    @Test
+    public void forcedBindingAfterItsTimeStillLogsIn() throws Exception {
+        p.openLogin();
+        String fpid = quickLogin().split(" ")[2];
+        p.startProcess();
+        JSONObject config = ObterexAccount.getInstance().getModuleConfig();
+        ObterexAccount.getInstance().initialize(config.put("enable_force_binding_window", true).put("force_binding_after_seconds", 0));
+        assertEquals("open true", p.openLogin());
+        assertEquals("login Express " + fpid, p.await("login "));
+    }
+
+    @Test
+    public void reopenWithAnotherFpidAtTheServerShowsTheLogin() throws Exception {
+        p.openLogin();
+        quickLogin();
+        Game.set(session(), "fpid", "1");
+        session().save();
+        p.startProcess();
+        assertEquals("open false", p.openLogin());
+        assertTrue(p.find("fp__account_quick_login_button").isShown());
+    }
+
+    @Test
+    public void aFailedAnswerWithoutAMessageIsAnError() throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", ex -> {
+            byte[] answer = "{\"status\":0,\"error\":1115,\"data\":{}}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, answer.length);
+            ex.getResponseBody().write(answer);
+            ex.close();
+        });
+        http.start();
+        RuntimeConstantsUtils.setPassportClientEndpoint("http://127.0.0.1:" + http.getAddress().getPort());
+        ObterexError[] error = new ObterexError[1];
+        RequestHelper.request(new HashMap<String, String>(), new RequestHelper.OnRequestListener() {
+            public void onSuccess(JSONObject data) { }
+            public void onError(ObterexError e) { error[0] = e; }
+        });
+        try {
+            assertEquals(9999, Game.await(() -> error[0]).getIntValue());
+        } finally {
+            http.stop(0);
+        }
     }
 }

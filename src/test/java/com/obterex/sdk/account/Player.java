@@ -68,8 +68,8 @@ class Player implements ObterexAccount.Delegate {
     }
 
     /**
-     * The shown view with this id name on the topmost window that has one, or null. The account
-     * windows inflate their views once per process, so they may sit on an earlier test's screen.
+     * The shown view with this id name on the topmost window that has one, or null. The windows on
+     * the account stack are searched as well.
      */
     View find(String idName) throws Exception {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());

@@ -159,7 +159,7 @@ public abstract class BaseWindow extends PopupWindow {
             });
         }
         animationDrawable.start();
-        dialog.showAtLocation(view, Gravity.CENTER, 0, 0);
+        dialog.showAtLocation(ContextUtils.getCurrentActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 
     /**

@@ -44,19 +44,16 @@ public class ChangePasswordWindow extends BaseWindow {
     private static final int MIN_PASSWORD_LEN = 6;
 
     /**
-     * Inflated once when the class loads, so a current activity must exist at first use. Every
-     * instance shares this View, which is why the constructor clears the fields.
+     * Inflated for each new window, so a current activity must exist when it is built.
      */
-    private static final View view;
-
-    static {
+    private static View inflateView() {
         Activity context = ContextUtils.getCurrentActivity();
         LayoutInflater inflater = (LayoutInflater) context.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(ResourceUtils.getLayoutId(context, "dd_account_change_password"), null);
+        return inflater.inflate(ResourceUtils.getLayoutId(context, "dd_account_change_password"), null);
     }
 
     public ChangePasswordWindow() {
-        super(view, WindowId.ChangePassword);
+        super(inflateView(), WindowId.ChangePassword);
 
         final Context applicationContext = ContextUtils.getCurrentActivity().getApplicationContext();
 
@@ -185,7 +182,7 @@ public class ChangePasswordWindow extends BaseWindow {
                 dialog.dismiss();
             }
         });
-        dialog.showAtLocation(view, Gravity.CENTER, 0, 0);
+        dialog.showAtLocation(ContextUtils.getCurrentActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
     }
 

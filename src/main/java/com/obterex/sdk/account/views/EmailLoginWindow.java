@@ -26,13 +26,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Email and password login form. Every instance reuses the single layout inflated once into the
- * static view.
+ * Email and password login form. Every instance inflates its own layout.
  */
 public class EmailLoginWindow extends BaseWindow {
 
     private static final int MIN_PASSWORD_LEN = 6;
-    private static final View view;
     @ViewBindId(id = "dd_account_email_field")
     private EditText emailField;
     @ViewBindId(id = "dd_account_password_field")
@@ -54,25 +52,23 @@ public class EmailLoginWindow extends BaseWindow {
     public TextView mTitle;
 
 
-    static {
-        // This runs once, when the class is first loaded, so an activity must be current at that
-        // moment. Later instances never inflate the layout again.
+    private static View inflateView() {
+        // This runs for each new window, so an activity must be current at that moment.
         Activity context = ContextUtils.getCurrentActivity();
         LayoutInflater layoutInflater = (LayoutInflater) context.getBaseContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = layoutInflater.inflate(ResourceUtils.getLayoutId(context, "dd_account_email_login"), null);
+        return layoutInflater.inflate(ResourceUtils.getLayoutId(context, "dd_account_email_login"), null);
     }
 
     public EmailLoginWindow() {
-        super(view, WindowId.EmailLogin);
+        super(inflateView(), WindowId.EmailLogin);
 
-        // Binding must come before any use of the annotated fields, which stay null until this
-        // call fills them from the shared view.
+        // Binding must come before any use of the annotated fields; this call fills them from the
+        // window's view.
         ViewBindUtils.BindAnalyz(this, view);
 
         final Context applicationContext = ContextUtils.getCurrentActivity().getApplicationContext();
-        // The view is shared between instances, so text typed into an earlier window would
-        // reappear unless both fields are cleared here.
+        // Both fields start empty.
         emailField.setText("");
         passwordField.setText("");
 

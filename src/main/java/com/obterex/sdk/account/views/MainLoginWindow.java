@@ -35,8 +35,6 @@ import org.json.JSONObject;
  */
 public class MainLoginWindow extends BaseWindow {
 
-    private static View view;
-
     @ViewBindId(id = "fp__account_sms_large_login_button")
     private Button smsSmallLoginBtn;
 
@@ -92,17 +90,17 @@ public class MainLoginWindow extends BaseWindow {
 
     private JSONObject moduleConfig;
 
-    static {
-        // This runs once at class load and needs a current activity. All instances share the view
-        // it inflates.
+    private static View inflateView() {
+        // This runs for each new window and needs a current activity. Each window gets its own
+        // view, inflated from the activity current when it is built.
         Activity context = ContextUtils.getCurrentActivity();
         LayoutInflater layoutInflater = (LayoutInflater) context.getBaseContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = layoutInflater.inflate(ResourceUtils.getLayoutId(context, "dd_account_main_login"), null);
+        return layoutInflater.inflate(ResourceUtils.getLayoutId(context, "dd_account_main_login"), null);
     }
 
     public MainLoginWindow() {
-        super(view, WindowId.MainLogin, true);
+        super(inflateView(), WindowId.MainLogin, true);
 
         final Context applicationContext = ContextUtils.getCurrentActivity().getApplicationContext();
 

@@ -32,7 +32,6 @@ import java.util.Map;
 public class MobileLoginWindow extends BaseWindow {
 
     private static final int MIN_PASSWORD_LEN = 6;
-    private static final View view;
 
     @ViewBindId(id = "dd_account_email_field")
     private EditText emailField;
@@ -59,17 +58,17 @@ public class MobileLoginWindow extends BaseWindow {
     public TextView mTitle;
 
 
-    static {
-        // This runs once at class load and needs a current activity. All instances share the view
+    private static View inflateView() {
+        // This runs for each new window and needs a current activity. Each window gets the view
         // it inflates.
         Activity context = ContextUtils.getCurrentActivity();
         LayoutInflater layoutInflater = (LayoutInflater) context.getBaseContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = layoutInflater.inflate(ResourceUtils.getLayoutId(context, "dd_account_mobile_login"), null);
+        return layoutInflater.inflate(ResourceUtils.getLayoutId(context, "dd_account_mobile_login"), null);
     }
 
     public MobileLoginWindow() {
-        super(view, WindowId.MobileLogin, true);
+        super(inflateView(), WindowId.MobileLogin, true);
         setBackgroundDrawable(new BitmapDrawable());
 
 
@@ -78,7 +77,7 @@ public class MobileLoginWindow extends BaseWindow {
 
         final Context applicationContext = ContextUtils.getCurrentActivity().getApplicationContext();
 
-        // The view is shared, so both fields are cleared to drop text from an earlier instance.
+        // Both fields start empty.
         emailField.setText("");
         passwordField.setText("");
 

@@ -36,7 +36,6 @@ public class MobileRegisterWindow extends BaseWindow {
     private static final int MIN_PASSWORD_LEN=6;
     private static int VERIFY_CODE=0;
     private static int TIMEOUT=60;
-    private static final View view;
 
     @ViewBindId(id="com_obterex_sdk_account_title_tv")
     private TextView mTitle;
@@ -61,14 +60,14 @@ public class MobileRegisterWindow extends BaseWindow {
     private int mCountdown=TIMEOUT;
     private DDLoginLib.SmsType smsType;
 
-    static {
+    private static View inflateView() {
         Activity curActivity = ContextUtils.getCurrentActivity();
         LayoutInflater inflater = (LayoutInflater) curActivity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(ResourceUtils.getLayoutId(curActivity, "dd_phone_verify_code"), null);
+        return inflater.inflate(ResourceUtils.getLayoutId(curActivity, "dd_phone_verify_code"), null);
     }
 
     public MobileRegisterWindow() {
-        super(view, WindowId.MobileRegister);
+        super(inflateView(), WindowId.MobileRegister);
         smsType=DDLoginLib.SmsType.REGISTER;
         final Context applicationContext = ContextUtils.getCurrentActivity().getApplicationContext();
         ViewBindUtils.BindAnalyz(this,view);

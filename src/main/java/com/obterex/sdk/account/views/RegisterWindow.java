@@ -24,11 +24,6 @@ import com.obterex.sdk.utils.ResourceUtils;
  */
 public class RegisterWindow extends BaseWindow {
     private static final int MIN_PASSWORD_LEN=6;
-    /**
-     * Inflated once per class load from the activity current then. All instances share this view
-     * and its bound widgets.
-     */
-    private static final View view;
 
     @ViewBindId(id="com_obterex_sdk_account_title_tv")
     private TextView mTitle;
@@ -44,14 +39,18 @@ public class RegisterWindow extends BaseWindow {
     @ViewBindId(id="dd_account_password_field")
     private EditText passwordField;
 
-    static {
+    /**
+     * Inflated for each new window from the activity current then, so every window has its own
+     * view and bound widgets.
+     */
+    private static View inflateView() {
         Activity curActivity = ContextUtils.getCurrentActivity();
         LayoutInflater inflater = (LayoutInflater) curActivity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(ResourceUtils.getLayoutId(curActivity, "dd_account_register"), null);
+        return inflater.inflate(ResourceUtils.getLayoutId(curActivity, "dd_account_register"), null);
     }
 
     public RegisterWindow() {
-        super(view, WindowId.EmailRegister);
+        super(inflateView(), WindowId.EmailRegister);
         ViewBindUtils.BindAnalyz(this,view);
         final Context applicationContext = ContextUtils.getCurrentActivity().getApplicationContext();
         mBackBt.setVisibility(View.VISIBLE);

@@ -25,11 +25,6 @@ import com.obterex.sdk.utils.ResourceUtils;
  * and onResetPasswordError, which work on the current activity rather than on this window.
  */
 public class ResetPasswordWindow extends BaseWindow {
-	/**
-	 * Shared by all instances; inflated once when the class loads.
-	 */
-	private static final View view;
-
 	@ViewBindId(id = "com_obterex_sdk_account_title_tv")
 	private TextView mTitle;
 	@ViewBindId(id = "com_obterex_sdk_account_back_button")
@@ -41,14 +36,17 @@ public class ResetPasswordWindow extends BaseWindow {
 	@ViewBindId(id = "fp__account_reset_email_field")
 	private EditText emailField;
 
-	static {
+	/**
+	 * Inflated for each new window from the activity current then.
+	 */
+	private static View inflateView() {
 		Activity curActivity = ContextUtils.getCurrentActivity();
 		LayoutInflater inflater = (LayoutInflater) curActivity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		view = inflater.inflate(ResourceUtils.getLayoutId(curActivity, "fp__account_reset_password"), null);
+		return inflater.inflate(ResourceUtils.getLayoutId(curActivity, "fp__account_reset_password"), null);
 	}
 
 	public ResetPasswordWindow() {
-		super(view, WindowId.ResetPassword);
+		super(inflateView(), WindowId.ResetPassword);
 		ViewBindUtils.BindAnalyz(this,view);
 		final Context applicationContext = ContextUtils.getCurrentActivity().getApplicationContext();
 

@@ -43,11 +43,6 @@ public class SetMobilePasswordWindow extends BaseWindow {
     private EditText confirmPasswordField;
     @ViewBindId(id = "dd_account_change_password_button")
     private Button changePasswordBtn;
-    /**
-     * One view hierarchy is shared by every instance of this window. It is inflated once, when the
-     * class is first loaded.
-     */
-    private static final View view;
     private String[] phoneinfo;
     @ViewBindId(id = "com_obterex_sdk_account_back_button")
     private ImageButton mBackBt;
@@ -58,24 +53,24 @@ public class SetMobilePasswordWindow extends BaseWindow {
     @ViewBindId(id = "dd_account_mobile_ly")
     private LinearLayout mobilely;
 
-    static {
-        // Needs a current activity at class-load time, because the layout is inflated from it.
+    private static View inflateView() {
+        // Needs a current activity when the window is built, because the layout is inflated from
+        // it; each window gets its own view.
         Activity activity = ContextUtils.getCurrentActivity();
         LayoutInflater inflator = (LayoutInflater) activity.getBaseContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        view =  inflator.inflate(ResourceUtils.getLayoutId(activity, "dd_account_set_mobile_password"), null);
+        return  inflator.inflate(ResourceUtils.getLayoutId(activity, "dd_account_set_mobile_password"), null);
     }
 
     public SetMobilePasswordWindow() {
-        super(view, WindowId.MobileSetPassword);
+        super(inflateView(), WindowId.MobileSetPassword);
         final Context applicationContext = ContextUtils.getCurrentActivity().getApplicationContext();
         // Captured once here, so changing the type after construction does not change what the
         // button does.
         final WindowManager.ModifySecreteType type = WindowManager.getInstance().getModifySecreteType();
         this.setBackgroundDrawable(null);
         this.setFocusable(true);
-        // The shared view keeps text from an earlier instance, so both fields are cleared on every
-        // construction.
+        // Both fields are cleared on every construction.
         newPasswordField.setText("");
         confirmPasswordField.setText("");
         initedTitleBar();
@@ -315,7 +310,7 @@ public class SetMobilePasswordWindow extends BaseWindow {
                 dialog.dismiss();
             }
         });
-        dialog.showAtLocation(resultview, Gravity.CENTER, 0, 0);//显示对话框
+        dialog.showAtLocation(ContextUtils.getCurrentActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);//显示对话框
     }
 
     private void initedTitleBar(){

@@ -48,11 +48,6 @@ public class UserCenterWindow extends BaseWindow {
 
 	@ViewBindId(id = "dd_account_bound_info")
 	private TextView boundInfoField;
-	/**
-	 * Inflated once at class load from the current activity and shared by every instance.
-	 */
-	private static final View view;
-
 	private boolean mIsBind = false;
 
 	@ViewBindId(id = "com_obterex_sdk_account_back_button")
@@ -64,11 +59,14 @@ public class UserCenterWindow extends BaseWindow {
 	@ViewBindId(id = "com_obterex_sdk_account_close_button")
 	public ImageButton mCloseBt;
 
-	static {
+	/**
+	 * Inflated for each new window from the current activity.
+	 */
+	private static View inflateView() {
 	    Activity activity = ContextUtils.getCurrentActivity();
 		LayoutInflater inflator = (LayoutInflater) activity.getBaseContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-		view =  inflator.inflate(ResourceUtils.getLayoutId(activity, "dd_account_user_center"), null);
+		return  inflator.inflate(ResourceUtils.getLayoutId(activity, "dd_account_user_center"), null);
 	}
 
 	@Override
@@ -77,7 +75,7 @@ public class UserCenterWindow extends BaseWindow {
 	}
 	
 	public UserCenterWindow() {
-		super(view, WindowId.UserCenter);
+		super(inflateView(), WindowId.UserCenter);
 		// Fields must be bound before the title and buttons below are touched.
 		ViewBindUtils.BindAnalyz(this, view);
 		mTitle.setText("用户中心");
@@ -136,7 +134,7 @@ public class UserCenterWindow extends BaseWindow {
 		ObterexSession session = ObterexAccount.getInstance().getSession();
 		
 		// This hides the button for WeChat, Express or when password change is disabled. reload()
-		// then sets visibility again per type, and Email makes it visible.
+		// then sets visibility again per type, and Email makes it visible unless it is disabled.
 		if(session.getAccountType().equals(ObterexAccountType.WeChat)
 				|| session.getAccountType().equals(ObterexAccountType.Express)
 				|| !ObterexAccount.getInstance().isEnableChangePassword()){
@@ -246,7 +244,7 @@ public class UserCenterWindow extends BaseWindow {
 		case Email:
 			boundInfoField.setVisibility(View.VISIBLE);
 			boundInfoField.setText(String.format("您的邮箱:%s", session.getEmail()));
-			changePasswordBtn.setVisibility(View.VISIBLE);
+			changePasswordBtn.setVisibility(accountInstance.isEnableChangePassword() ? View.VISIBLE : View.GONE);
 			break;
 
 		case QQ:

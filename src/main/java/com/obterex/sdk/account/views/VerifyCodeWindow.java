@@ -34,13 +34,6 @@ public class VerifyCodeWindow extends BaseWindow {
 	
 	
 	/**
-	 * Inflated once per class load and shared by every instance, so each new window binds to the
-	 * same view objects.
-	 */
-	private static final View view;
-	
-
-	/**
 	 * Countdown length in ticks. Each tick is 1000 ms, so the default is 60 seconds.
 	 */
 	private  static int TIMEOUT = 60;
@@ -80,11 +73,11 @@ public class VerifyCodeWindow extends BaseWindow {
 	private DDLoginLib.SmsType smsType = DDLoginLib.SmsType.REGISTER_EMAIL;
 	
 
-	static {
-	    // A current activity must exist when this class is first loaded.
+	private static View inflateView() {
+	    // A current activity must exist when a window is built; each window inflates its own view.
 	    Activity activity = ContextUtils.getCurrentActivity();
         LayoutInflater inflater = ((LayoutInflater) activity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-        view = inflater.inflate(ResourceUtils.getLayoutId(activity, "dd_phone_verify_code"), null);
+        return inflater.inflate(ResourceUtils.getLayoutId(activity, "dd_phone_verify_code"), null);
 	}
 	
 	/**
@@ -117,7 +110,7 @@ public class VerifyCodeWindow extends BaseWindow {
 	 * this instance's register button behaves.
 	 */
 	public VerifyCodeWindow() {
-		super(view, WindowId.PhoneVerifyCode);
+		super(inflateView(), WindowId.PhoneVerifyCode);
 		final Context applicationContext = ContextUtils.getCurrentActivity().getApplicationContext();
         // Fills the @ViewBindId fields. It must run before any of them is used below.
         ViewBindUtils.BindAnalyz(this, view);

@@ -35,12 +35,6 @@ public class idCardCommitWindow extends BaseWindow {
 
 
 
-    /**
-     * Inflated once per class load and shared by all instances. A current activity must exist at
-     * that point.
-     */
-    private static final View view;
-
     @ViewBindId(id = "com_obterex_sdk_account_title_tv")
     private TextView mTitle;
 
@@ -70,16 +64,19 @@ public class idCardCommitWindow extends BaseWindow {
 
 
     private static final int MIN_PASSWORD_LEN = 6;
-    static {
+    /**
+     * Inflated for each new window. A current activity must exist at that point.
+     */
+    private static View inflateView() {
         Activity activity = ContextUtils.getCurrentActivity();
         LayoutInflater inflater = ((LayoutInflater) activity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-        view = inflater.inflate(ResourceUtils.getLayoutId(activity, "dd_account_idcard_verify"), null);
+        return inflater.inflate(ResourceUtils.getLayoutId(activity, "dd_account_idcard_verify"), null);
     }
 
     public idCardCommitWindow() {
-        super(view, WindowId.BindIdCard);
+        super(inflateView(), WindowId.BindIdCard);
         final Context applicationContext = ContextUtils.getCurrentActivity().getApplicationContext();
-        // Inputs are emptied on each construction, since the shared view keeps earlier text.
+        // Inputs are emptied on each construction.
         idCardField.setText("");
         nameField.setText("");
         initedTitleBar();
@@ -194,7 +191,7 @@ public class idCardCommitWindow extends BaseWindow {
                 dialog.dismiss();
             }
         });
-        dialog.showAtLocation(view, Gravity.CENTER, 0, 0);
+        dialog.showAtLocation(ContextUtils.getCurrentActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
     /**
      * Shows the close button and title. The back button's visibility is left as the layout sets
