@@ -2,12 +2,14 @@ package com.obterex.sdk.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -17,6 +19,9 @@ import com.ixvidex.jrtt.wxapi.WXPayEntryActivity;
 import com.obterex.sdk.Game;
 import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.ObterexSdk;
+import com.obterex.sdk.payment.alipay.ObterexAlipayHelper;
+import com.obterex.sdk.payment.qq.ObterexQqHelper;
+import com.obterex.sdk.payment.wechat.ObterexWechatHelper;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.util.ArrayList;
@@ -33,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.StubServer;
 
@@ -116,6 +122,35 @@ public class ObterexPaymentTest {
         assertFalse(window.isShowing());
     }
 
+    @Test
+    public void backClosesTheWindowAndReportsPayCannel() throws Exception {
+        start();
+        PopupWindow window = showBuy();
+        pressBack(window);
+        assertEquals("error -1", result());
+        assertFalse(window.isShowing());
+    }
+
+    /** The back key as a device delivers it: only a focusable window gets keys, its popup root first. */
+    private void pressBack(PopupWindow window) {
+        if (!window.isFocusable()) return;
+        ShadowLooper.idleMainLooper();
+        View root = window.getContentView().getRootView();
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void aWindowAfterTheGameActivityIsReplacedGetsItsOwnView() throws Exception {
+        start();
+        View first = showBuy().getContentView();
+        find(first, "fp__pay_cannel_button").performClick();
+        // the game's activity is recreated (a rotation, say) and the new one reaches the SDK
+        ObterexSdk.onStart(Robolectric.buildActivity(Activity.class).setup().get());
+        activity.finish();
+        assertNotSame(first, showBuy().getContentView());
+    }
+
     private PopupWindow showBuy() {
         ObterexPayment.getInstance().showBuy("p1", "cargo1", "600", "{\"product_name\":\"金币\"}");
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -191,6 +226,24 @@ public class ObterexPaymentTest {
         assertEquals("paid p1 cargo1", result());
         assertEquals("error -1", result());
         assertEquals("error 2604", result());
+    }
+
+    @Test
+    public void buyReportsAnOrderRequestThatCannotReachThePaymentServer() throws Exception {
+        Game.installWeChat(0x28000000);
+        Game.installApp(Game.QQ, null);
+        startAndLogIn();
+        // the payment server cannot be reached
+        String down = "http://127.0.0.1:1/";
+        ObterexWechatHelper.getInstance().paymentServerUrl = down;
+        ObterexAlipayHelper.getInstance().paymentServerUrl = down;
+        ObterexQqHelper.getInstance().paymentServerUrl = down;
+        List<String> errors = new ArrayList<>();
+        for (ObterexPayment.PayType type : ObterexPayment.PayType.values()) {
+            ObterexPayment.getInstance().buy("p1", "cargo1", "600", null, type);
+            errors.add(result());
+        }
+        assertEquals(List.of("error 3003", "error 3003", "error 2603"), errors);
     }
 
     @Test

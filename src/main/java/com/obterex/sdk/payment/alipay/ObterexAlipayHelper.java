@@ -1,17 +1,14 @@
 package com.obterex.sdk.payment.alipay;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.alipay.sdk.app.PayTask;
-import com.wellaza.sdk.ddvolley.RequestQueue;
 import com.wellaza.sdk.ddvolley.Response;
 import com.wellaza.sdk.ddvolley.VolleyError;
-import com.wellaza.sdk.ddvolley.toolbox.Volley;
 import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.account.ObterexSession;
@@ -20,6 +17,7 @@ import com.obterex.sdk.payment.BasePaymentHelper;
 import com.obterex.sdk.payment.ObterexPayment;
 import com.obterex.sdk.utils.ContextUtils;
 import com.obterex.sdk.utils.LocalStorageUtils;
+import com.obterex.sdk.utils.NetworkUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -95,8 +93,6 @@ public class ObterexAlipayHelper extends BasePaymentHelper {
             parameters.put("appservid", retrieve_recentlyservid);
         }
         Log.i(LOG_TAG, "Buy sendRequest parameters = " + parameters.toString());
-        final Activity activity = ContextUtils.getCurrentActivity();
-        RequestQueue mRequestQueque = Volley.newRequestQueue(activity);
         final ObterexError obterexError = ObterexError.getInstance();
         obterexError.setErrorInfo(3003, ObterexError.UnsuccessfulPaymentResponsedata);
         ObterexJsonRequest jsonRequest = new ObterexJsonRequest(paymentServerUrl, parameters,
@@ -148,11 +144,10 @@ public class ObterexAlipayHelper extends BasePaymentHelper {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
-
+                        mDelegate.onPurchaseError(obterexError);
                     }
                 });
-        mRequestQueque.add(jsonRequest);
+        NetworkUtils.add(jsonRequest);
     }
 
     @SuppressLint("HandlerLeak")

@@ -1,14 +1,11 @@
 package com.obterex.sdk.payment.qq;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.wellaza.sdk.ddvolley.RequestQueue;
 import com.wellaza.sdk.ddvolley.Response;
 import com.wellaza.sdk.ddvolley.VolleyError;
-import com.wellaza.sdk.ddvolley.toolbox.Volley;
 import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.account.ObterexSession;
@@ -17,6 +14,7 @@ import com.obterex.sdk.payment.BasePaymentHelper;
 import com.obterex.sdk.payment.ObterexPayment;
 import com.obterex.sdk.utils.ContextUtils;
 import com.obterex.sdk.utils.LocalStorageUtils;
+import com.obterex.sdk.utils.NetworkUtils;
 import com.tencent.mobileqq.openpay.api.IOpenApi;
 import com.tencent.mobileqq.openpay.api.IOpenApiListener;
 import com.tencent.mobileqq.openpay.api.OpenApiFactory;
@@ -162,6 +160,7 @@ public class ObterexQqHelper extends BasePaymentHelper
                 buyToQQ(new JSONObject(payData));
             } catch (JSONException e) {
                 e.printStackTrace();
+                delegate.onPurchaseError(ObterexError.getInstance().setErrorInfo(2607, ObterexError.QQPayRequest));
             }
         }
 
@@ -197,6 +196,8 @@ public class ObterexQqHelper extends BasePaymentHelper
         api.sigType = "HMAC-SHA1";
         if (api.checkParams()) {
             openApi.execApi(api);
+        } else {
+            delegate.onPurchaseError(ObterexError.getInstance().setErrorInfo(2607, ObterexError.QQPayRequest));
         }
 
     }
@@ -215,8 +216,6 @@ public class ObterexQqHelper extends BasePaymentHelper
             parameters.put("appservid", retrieve_recentlyservid);
         }
         Log.i(LOG_TAG, "Buy sendRequest parameters = " + parameters.toString());
-        final Activity activity = ContextUtils.getCurrentActivity();
-        RequestQueue mRequestQueque = Volley.newRequestQueue(activity);
         Log.i(LOG_TAG, "paymentServerUrl = " + paymentServerUrl);
         final ObterexError obterexError = ObterexError.getInstance();
         ObterexJsonRequest jsonRequest = new ObterexJsonRequest(paymentServerUrl, parameters,
@@ -278,11 +277,11 @@ public class ObterexQqHelper extends BasePaymentHelper
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
-
+                        obterexError.setErrorInfo(2603, ObterexError.QQDiffId);
+                        delegate.onPurchaseError(obterexError);
                     }
                 });
-        mRequestQueque.add(jsonRequest);
+        NetworkUtils.add(jsonRequest);
     }
 
     @Override

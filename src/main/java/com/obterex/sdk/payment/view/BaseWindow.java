@@ -11,12 +11,12 @@ import com.obterex.sdk.utils.ContextUtils;
 import com.obterex.sdk.utils.ResourceUtils;
 
 /**
- * Popup sized to its content view. It takes touches but never focus, and touches outside it do not
- * dismiss it.
+ * Popup sized to its content view. It takes touches but no focus unless a subclass turns focus on,
+ * and touches outside it do not dismiss it.
  */
 public abstract class BaseWindow extends PopupWindow {
 
-    private View view;
+    protected View view;
     private Operation operation;
 
     public BaseWindow(View view) {

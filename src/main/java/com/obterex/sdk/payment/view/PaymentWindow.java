@@ -33,25 +33,25 @@ import org.json.JSONObject;
 public class PaymentWindow extends BaseWindow {
 
     private Button wechatPayBtn, zfbPayBtn, payCannel;
-    private static final View view;
 
     private RelativeLayout logoly;
     private ObterexPayment.Delegate mDelegate;
 
-    static {
+    private static View inflateView() {
         final Activity activity = ContextUtils.getCurrentActivity();
         LayoutInflater inflater = (LayoutInflater) activity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(ResourceUtils.getLayoutId(activity, "fp__payment_main"), null);
+        return inflater.inflate(ResourceUtils.getLayoutId(activity, "fp__payment_main"), null);
     }
 
     private LinearLayout mainLayout;
 
     public PaymentWindow(final String productId, final String throughCargo, final String amount, String orderInfo, final ObterexPayment.Delegate delegate) {
-        super(view);
+        super(inflateView());
         this.mDelegate = delegate;
+        // Focusable, so that the back key reaches the window. The popup handles back itself and
+        // closes through dismiss(), which reports the cancel.
+        setFocusable(true);
 
-        // Nothing here sets the logo back to VISIBLE. Once hidden on the shared view, it stays
-        // hidden for later windows.
         if (!ObterexPayment.showLogo) {
             logoly = (RelativeLayout) view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "dd_logo"));
             logoly.setVisibility(View.GONE);
@@ -67,7 +67,7 @@ public class PaymentWindow extends BaseWindow {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     Log.e("suiyi","payment window backkey");
                     if (null != delegate) delegate.onPurchaseError(ObterexError.getInstance().setErrorInfo(-1,ObterexError.PayCannel));
-                    PaymentWindow.this.dismiss();
+                    PaymentWindow.super.dismiss();
                     return true;
                 }
                 Log.e("suiyi","payment window no backkey");
@@ -107,13 +107,13 @@ public class PaymentWindow extends BaseWindow {
             @Override
             public void onClick(View v) {
                 if (null != delegate) delegate.onPurchaseError(ObterexError.getInstance().setErrorInfo(-1,ObterexError.PayCannel));
-                PaymentWindow.this.dismiss();
+                PaymentWindow.super.dismiss();
             }
         });
 
         Map<String, BasePaymentHelper> types = ObterexPayment.getInstance().getPaymentHelpers();
         // Only keys "wechat" and "alipay" get a button. Other keys are ignored. A channel missing
-        // from a non-empty map keeps whatever visibility the shared view already has.
+        // from a non-empty map keeps the layout's visibility (gone).
         if (null != types && types.size() > 0) {
             for(String payType : types.keySet()) {
                 if(payType.equals("wechat")) {
@@ -128,8 +128,8 @@ public class PaymentWindow extends BaseWindow {
                             // A null payParam makes the helper first fetch signed pay data from
                             // the payment server.
                             ObterexPayment.getInstance().buy(productId, throughCargo, amount, null, ObterexPayment.PayType.wechat);
-                            // PaymentWindow does not override dismiss(), so this closes the window
-                            // the same way this.dismiss() does.
+                            // super.dismiss() closes the window without the cancel that
+                            // this.dismiss() reports.
                             PaymentWindow.super.dismiss();
                         }
                     });
@@ -141,7 +141,7 @@ public class PaymentWindow extends BaseWindow {
                         public void onClick(View v) {
                             // The "alipay" helper key corresponds to PayType.zfb.
                             ObterexPayment.getInstance().buy(productId, throughCargo, amount, null, ObterexPayment.PayType.zfb);
-                            PaymentWindow.this.dismiss();
+                            PaymentWindow.super.dismiss();
                         }
                     });
                 }
@@ -161,5 +161,15 @@ public class PaymentWindow extends BaseWindow {
         if (null != pd && pd.isShowing()) {
             pd.dismiss();
         }
+    }
+
+    /**
+     * A close that no button made, such as the back key, reports the cancel as the cancel button
+     * does. The buttons close through super.dismiss().
+     */
+    @Override
+    public void dismiss() {
+        if (isShowing() && null != mDelegate) mDelegate.onPurchaseError(ObterexError.getInstance().setErrorInfo(-1,ObterexError.PayCannel));
+        super.dismiss();
     }
 }

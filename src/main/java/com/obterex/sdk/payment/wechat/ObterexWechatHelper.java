@@ -1,14 +1,11 @@
 package com.obterex.sdk.payment.wechat;
 
-import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.wellaza.sdk.core.util.LogUtil;
-import com.wellaza.sdk.ddvolley.RequestQueue;
 import com.wellaza.sdk.ddvolley.Response;
 import com.wellaza.sdk.ddvolley.VolleyError;
-import com.wellaza.sdk.ddvolley.toolbox.Volley;
 import com.obterex.sdk.ObterexError;
 import com.obterex.sdk.ObterexSdk;
 import com.obterex.sdk.account.ObterexSession;
@@ -17,6 +14,7 @@ import com.obterex.sdk.payment.BasePaymentHelper;
 import com.obterex.sdk.payment.ObterexPayment;
 import com.obterex.sdk.utils.ContextUtils;
 import com.obterex.sdk.utils.LocalStorageUtils;
+import com.obterex.sdk.utils.NetworkUtils;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -66,7 +64,8 @@ public class ObterexWechatHelper extends BasePaymentHelper{
     private String OrderId = "";
 
     /**
-     * Set by PaymentWindow before a WeChat purchase. Cleared by wechatRespons or by onResume.
+     * Set by PaymentWindow before a WeChat purchase. Cleared by wechatRespons, by a failed order
+     * request or by onResume.
      */
     public boolean isPaying = false;
 
@@ -108,8 +107,7 @@ public class ObterexWechatHelper extends BasePaymentHelper{
 
     /**
      * productId and throughCargo are kept for the success callback. A non-null payParam must be
-     * JSON carrying the PayReq fields. If parsing fails, only a stack trace is printed and the
-     * delegate is not called.
+     * JSON carrying the PayReq fields. If parsing fails, the delegate gets error 3003.
      */
     public void buy(String productId, String throughCargo, String amount, String payParam) {
         this.productId = productId;
@@ -120,6 +118,7 @@ public class ObterexWechatHelper extends BasePaymentHelper{
                 buyToWX(new JSONObject(payParam));
             } catch (JSONException e) {
                 e.printStackTrace();
+                delegate.onPurchaseError(ObterexError.getInstance().setErrorInfo(3003, ObterexError.UnsuccessfulPaymentResponsedata));
             }
         }
     }
@@ -131,8 +130,7 @@ public class ObterexWechatHelper extends BasePaymentHelper{
     private void buyToWX(JSONObject jsonObject) {
         PayReq req = new PayReq();
         try {
-            // All seven keys are required. Any missing one skips sendReq without notifying the
-            // delegate.
+            // All seven keys are required. Any missing one skips sendReq and reports error 3003.
             req.appId = jsonObject.getString("appid");
             req.partnerId = jsonObject.getString("partnerid");
             req.prepayId = jsonObject.getString("prepayid");
@@ -143,6 +141,8 @@ public class ObterexWechatHelper extends BasePaymentHelper{
             api.sendReq(req);
         } catch (JSONException e) {
             e.printStackTrace();
+            isPaying = false;
+            delegate.onPurchaseError(ObterexError.getInstance().setErrorInfo(3003, ObterexError.UnsuccessfulPaymentResponsedata));
         }
     }
 
@@ -160,9 +160,6 @@ public class ObterexWechatHelper extends BasePaymentHelper{
 
         Log.i(LOG_TAG, "Buy sendRequest parameters = " + parameters.toString());
 
-        Activity activity = ContextUtils.getCurrentActivity();
-        // A new request queue is created for every order request.
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
         Log.i(LOG_TAG,"paymentServerUrl = " + paymentServerUrl);
         final ObterexError error = ObterexError.getInstance();
         // Code 3003 is set here and reused by both failure branches in the response handler.
@@ -201,6 +198,7 @@ public class ObterexWechatHelper extends BasePaymentHelper{
                         }
 
                         ObterexSdk.logPayment("", "", "", null, params);
+                        isPaying = false;
                         delegate.onPurchaseError(error);
                     }
                 } catch (JSONException e) {
@@ -213,6 +211,7 @@ public class ObterexWechatHelper extends BasePaymentHelper{
                         e1.printStackTrace();
                     }
                     ObterexSdk.logPayment("", "", "", null, params);
+                    isPaying = false;
                     delegate.onPurchaseError(error);
                     e.printStackTrace();
                 }
@@ -220,10 +219,11 @@ public class ObterexWechatHelper extends BasePaymentHelper{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                isPaying = false;
+                delegate.onPurchaseError(ObterexError.getInstance().setErrorInfo(3003, ObterexError.UnsuccessfulPaymentResponsedata));
             }
         });
-        requestQueue.add(request);
+        NetworkUtils.add(request);
     }
 
     /**
