@@ -26,6 +26,7 @@ import java.util.Calendar;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Random;
 
 import org.json.JSONObject;
@@ -71,8 +72,10 @@ public class AccountWindowsTest {
     /** On the phone + SMS code window: asks for a code, types what the stand-in sent, goes on. */
     private void smsCode(String mobile) throws Exception {
         p.type("dd_enter_phone_et", mobile);
+        String sent = p.server.smsCode(mobile);
         p.tap("dd_get_verify");
-        String code = Game.await(() -> p.server.smsCode(mobile));
+        // waits for the new code, not one sent to this mobile before
+        String code = Game.await(() -> Objects.equals(p.server.smsCode(mobile), sent) ? null : p.server.smsCode(mobile));
         p.type("inner_editer_v", code);
         p.tap("fp__account_register_button");
     }
