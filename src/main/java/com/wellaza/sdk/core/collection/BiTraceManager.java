@@ -774,7 +774,7 @@ public class BiTraceManager {
         LogUtil.e(TAG, "biconfig:" + config.toString());
         mBiConfig = new BiConfig(config);
         // Ready must be set before the loop, because traceEvent(String, String) returns early when
-        // not ready. Every file in the files directory is passed to it as a persisted event.
+        // not ready. Every stored event file (bi---<n>.txt) in the files directory is passed to it.
         mIsReady = true;
 
         for (String filePath : FileUtil.getListFiles(DDSDKCore.getInstance().getContext().getFilesDir())) {
