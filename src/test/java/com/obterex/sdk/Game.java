@@ -27,9 +27,14 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.wellaza.sdk.core.DDSDKCore;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -200,6 +205,19 @@ public class Game {
         args.launchMode = 1;
         MMessageActV2.send(app, args);
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** A server on a free local port that answers every request with this JSON body; the caller stops it. */
+    public static HttpServer answering(String body) throws IOException {
+        byte[] answer = body.getBytes(StandardCharsets.UTF_8);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, answer.length);
+            ex.getResponseBody().write(answer);
+            ex.close();
+        });
+        http.start();
+        return http;
     }
 
     /** A field's value by reflection: a static one when the target is a class, else the object's own or inherited. */

@@ -20,8 +20,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.EnumMap;
 import java.util.HashMap;
@@ -521,14 +519,7 @@ public class AccountWindowsTest {
 
     @Test
     public void aFailedAnswerWithoutAMessageIsAnError() throws Exception {
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/", ex -> {
-            byte[] answer = "{\"status\":0,\"error\":1115,\"data\":{}}".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, answer.length);
-            ex.getResponseBody().write(answer);
-            ex.close();
-        });
-        http.start();
+        HttpServer http = Game.answering("{\"status\":0,\"error\":1115,\"data\":{}}");
         RuntimeConstantsUtils.setPassportClientEndpoint("http://127.0.0.1:" + http.getAddress().getPort());
         ObterexError[] error = new ObterexError[1];
         RequestHelper.request(new HashMap<String, String>(), new RequestHelper.OnRequestListener() {

@@ -1,6 +1,5 @@
 package com.wellaza.sdk.ddphoneloginlib;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +18,6 @@ import com.wellaza.sdk.ddphoneloginlib.utils.LocalStorageUtils;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -163,10 +161,7 @@ public class DDLoginLibTest {
     @Test
     public void aLoginReplyWhoseSessionCannotBeReadFails() throws Exception {
         // is_new as 0/1, as the passport's other logins send it
-        byte[] body = "{\"status\":1,\"data\":{\"fpid\":\"f9\",\"session_key\":\"k9\",\"is_new\":1}}".getBytes(UTF_8);
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/", ex -> { ex.sendResponseHeaders(200, body.length); ex.getResponseBody().write(body); ex.close(); });
-        http.start();
+        HttpServer http = Game.answering("{\"status\":1,\"data\":{\"fpid\":\"f9\",\"session_key\":\"k9\",\"is_new\":1}}");
         try {
             DDSdk.setRemoteUrl("http://127.0.0.1:" + http.getAddress().getPort() + "/passport", "http://127.0.0.1:18620/payment");
             DDLoginLib.DDLoginApi(newMobile(), "secret1", login, true);
