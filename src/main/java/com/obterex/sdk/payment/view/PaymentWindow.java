@@ -62,12 +62,11 @@ public class PaymentWindow extends BaseWindow {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 Log.e("suiyi","payment window");
-                // Back is consumed (true) after reporting the cancel. Any other key returns false
-                // and passes on.
+                // Back is consumed (true) after dismiss() reports the cancel. Any other key returns
+                // false and passes on.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     Log.e("suiyi","payment window backkey");
-                    if (null != delegate) delegate.onPurchaseError(ObterexError.getInstance().setErrorInfo(-1,ObterexError.PayCannel));
-                    PaymentWindow.super.dismiss();
+                    PaymentWindow.this.dismiss();
                     return true;
                 }
                 Log.e("suiyi","payment window no backkey");
@@ -106,8 +105,7 @@ public class PaymentWindow extends BaseWindow {
         payCannel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (null != delegate) delegate.onPurchaseError(ObterexError.getInstance().setErrorInfo(-1,ObterexError.PayCannel));
-                PaymentWindow.super.dismiss();
+                PaymentWindow.this.dismiss();
             }
         });
 
@@ -164,8 +162,8 @@ public class PaymentWindow extends BaseWindow {
     }
 
     /**
-     * A close that no button made, such as the back key, reports the cancel as the cancel button
-     * does. The buttons close through super.dismiss().
+     * Every close but a pay button's, such as cancel or the back key, reports the cancel. The pay
+     * buttons close through super.dismiss().
      */
     @Override
     public void dismiss() {
