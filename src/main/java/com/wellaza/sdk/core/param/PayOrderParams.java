@@ -3,5 +3,5 @@ package com.wellaza.sdk.core.param;
 /**
  * The order as the core's pay step takes it.
  */
-public class PayOrderParams extends OrderParams2 {
+public class PayOrderParams extends BaseOrderParams {
 }

@@ -10,7 +10,7 @@ import com.wellaza.sdk.core.net.JsonCallback;
 import com.wellaza.sdk.core.net.RemoteManager;
 import com.wellaza.sdk.core.openApi.DDSdk;
 import com.wellaza.sdk.core.param.Param;
-import com.wellaza.sdk.core.param.OrderParams2;
+import com.wellaza.sdk.core.param.BaseOrderParams;
 import com.wellaza.sdk.core.util.LogUtil;
 
 import java.util.HashMap;
@@ -24,13 +24,13 @@ import org.json.JSONObject;
  */
 public class PayTask extends baseTask<HashMap<String, Object>, Integer, JSONObject> {
     private static String TAG = "ddOneSDK--" + PayTask.class.getSimpleName();
-    private OrderParams2 orderParams;
+    private BaseOrderParams orderParams;
 
     private SDKInternalCallBack.PayCallBack mCallBack;
 
     private static int NEW_USER = 1;
 
-    public PayTask(OrderParams2 orderParams, SDKInternalCallBack.PayCallBack paramsCallBack) {
+    public PayTask(BaseOrderParams orderParams, SDKInternalCallBack.PayCallBack paramsCallBack) {
         this.orderParams = orderParams;
         mCallBack = paramsCallBack;
     }

@@ -3,7 +3,7 @@ package com.wellaza.sdk.core.param;
 /**
  * The order fields the pay server's order request needs (PayTask).
  */
-public class OrderParams2 {
+public class BaseOrderParams {
 
     protected String orderNum;
     protected String price;
