@@ -111,7 +111,7 @@ public class BiTraceManager {
             }
 
             property.addProperty("gameuserid", payParams.getRoleId());
-            property.addProperty("server_id", Integer.valueOf(payParams.getServerId()));
+            property.addProperty("server_id", payParams.getServerId());
             property.addProperty("server_name", payParams.getServerName());
             property.addProperty("user_name", payParams.getRoleName());
             property.addProperty("payment_processor", DDSdk.getInstance().ddGetChannelName());

@@ -58,7 +58,7 @@ public class DDStringRequest extends Request<String> {
 			// The charset comes from the response Content-Type header, so the server's declared
 			// encoding decides how the bytes are decoded.
 			parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-			result = Response.success(new String(parsed), HttpHeaderParser.parseCacheHeaders(response));
+			result = Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
 		} catch (UnsupportedEncodingException e) {
 			result = Response.error(new ParseError(e));
 		}

@@ -55,7 +55,7 @@ public class HttpPoster {
 			outStream.write(buffer, 0, len);
 		}
 		inputStream.close();
-		String result = new String(outStream.toString("UTF-8"));
+		String result = outStream.toString("UTF-8");
 		LogUtil.e(logTag, result);
 		outStream.close();
 		return CipherUtil.getRealString(result.getBytes());

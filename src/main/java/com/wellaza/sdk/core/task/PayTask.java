@@ -59,7 +59,7 @@ public class PayTask extends baseTask<HashMap<String, Object>, Integer, JSONObje
         HashMap<String, Object> map = new HashMap<String, Object>();
         // The pay config must contain "appid", or appid.getStringValue() throws
         // NullPointerException.
-        Param appid = (Param) DDSdk.getInstance().getConfigReader().getPayConfig().get("appid");
+        Param appid = DDSdk.getInstance().getConfigReader().getPayConfig().get("appid");
         map.put("appid", appid.getStringValue());
         LogUtil.d(TAG, DDSDKCore.getInstance().getUserSession() == null ? "paytask session==null" : "paytask session!=null");
         // A user session is required here. The log line above records whether it was null.

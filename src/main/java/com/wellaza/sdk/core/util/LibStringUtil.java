@@ -42,7 +42,7 @@ public class LibStringUtil {
 			int val;
 
 			for (byte b : md5Bytes) {
-				val = ((int) b) & 0xff;
+				val = b & 0xff;
 				// Pads to two digits: byte 0x0a gives "0a", not "a".
 				if (val < 16)
 					hexValue.append("0");
