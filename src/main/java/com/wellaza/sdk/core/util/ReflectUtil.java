@@ -46,18 +46,16 @@ public class ReflectUtil {
     /**
      * 执行DDPush 初始化
      */
-    public static boolean invokePushInit(boolean flag) {
+    public static boolean invokePushInit(boolean isDebug) {
         // Returns true only when every reflective step succeeds. pushInitComplete runs only on
         // that path.
         try {
-            boolean isDebug = flag;
             Class o = Class.forName("com.wellaza.ddjgpush.DDPushManager");
             Method m_getInstance = o.getDeclaredMethod("getInstance");
             Object manager = m_getInstance.invoke(null);
 
             Method m = o.getDeclaredMethod("DDPushInit", boolean.class, Context.class);
-            Object result = null;
-            result = m.invoke(manager, isDebug, DDSDKCore.getInstance().getContext().getApplicationContext());
+            Object result = m.invoke(manager, isDebug, DDSDKCore.getInstance().getContext().getApplicationContext());
 
             String JID = (TextUtils.isEmpty(result.toString()) ? "" : result.toString());
             //存在无法获取JID的情况

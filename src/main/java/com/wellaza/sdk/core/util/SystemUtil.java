@@ -129,8 +129,7 @@ public class SystemUtil {
         // Formatted in the device's default time zone, with a new formatter on each call.
         String pattern = "yyyy-MM-dd HH:mm:ss";
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-        String date = sdf.format(timeStamp);
-        return date;
+        return sdf.format(timeStamp);
     }
 
     public static long getFirstInstallTime(Context context) {
@@ -154,8 +153,7 @@ public class SystemUtil {
         // Pairs the server time saved at open with monotonic elapsed time, so changes to the
         // device clock do not shift the result. Example: serverTime 1,000,000 saved at elapsed
         // 5,000; at elapsed 65,000 this returns 1,060,000.
-        long nowAppliveTime = SystemClock.elapsedRealtime() - apkOpenTime + mServerTime;
-        return nowAppliveTime;
+        return SystemClock.elapsedRealtime() - apkOpenTime + mServerTime;
     }
 
     /**
