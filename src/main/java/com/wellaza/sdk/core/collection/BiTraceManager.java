@@ -578,8 +578,8 @@ public class BiTraceManager {
             properties.addProperty("device", DeviceUtils.getDeviceName());
 
             String sdkVersion = DDSDKCore.getInstance().getInerSDKVersion();
-            // Falls back to a fixed version string when the core reports none.
-            properties.addProperty("sdk_version", TextUtils.isEmpty(sdkVersion) ? "1.1.2.6" : sdkVersion);
+            // Falls back to the core's built-in version when the core reports none.
+            properties.addProperty("sdk_version", TextUtils.isEmpty(sdkVersion) ? DDSDKCore.INER_SDK_VERSION : sdkVersion);
             properties.addProperty("data_from", "android_phone");
 
             if (zoneId != null)

@@ -120,7 +120,7 @@ public class HttpPoster {
 
 			// The callback gets the parsed body for HTTP 200 with a JSON body, and null for other
 			// statuses and on any exception.
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == RespCode.REQUEST_SUCC) {
 				String responseMsg = readStream(conn.getInputStream());
 				callback.onResponse(new JSONObject(responseMsg));
 			} else {

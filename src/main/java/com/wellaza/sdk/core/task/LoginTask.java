@@ -6,6 +6,7 @@ import com.wellaza.sdk.core.collection.rum.DDRumManager;
 import com.wellaza.sdk.core.net.HttpPoster;
 import com.wellaza.sdk.core.net.JsonCallback;
 import com.wellaza.sdk.core.net.RemoteManager;
+import com.wellaza.sdk.core.net.RespCode;
 import com.wellaza.sdk.core.openApi.DDSdk;
 import com.wellaza.sdk.core.openApi.SDKInterface;
 import com.wellaza.sdk.core.param.BaseLoginParams;
@@ -75,7 +76,7 @@ public class LoginTask extends baseTask<HashMap<String, Object>, Integer, JSONOb
             result = new JSONObject();
             try {
                 //statue,msg,data
-                result.put("status",-10);
+                result.put("status",RespCode.CODE_NET_NOT_AVAILABLE);
                 result.put("msg","网络不可用");
             } catch (JSONException e) {
                 e.printStackTrace();
