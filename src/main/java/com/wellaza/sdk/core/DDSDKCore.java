@@ -504,7 +504,7 @@ public class DDSDKCore extends DefaultLifecycleHandler implements Application.Ac
                 String fpid = userJson.getString("fpid");
                 String sessionKey = userJson.getString("session_key");
                 int channelId = DDSdk.getInstance().getChannelId();
-                String channelIdStr = DDSdk.getInstance().ddGetChannelName();
+                String channelName = DDSdk.getInstance().ddGetChannelName();
                 // session_expire_in is in seconds: 7200 gives an expiry of now + 7,200,000 ms. A
                 // missing key gives 0, so openUserLogin treats the session as already expired.
                 long sessionValidTime = userJson.has("session_expire_in") ? userJson.getLong("session_expire_in") : 0;
@@ -517,7 +517,7 @@ public class DDSDKCore extends DefaultLifecycleHandler implements Application.Ac
                 // created_ts.
                 LocalStorageUtils.save("created_ts", json.toString());
                 String extraData = userJson.has("extra_data") ? userJson.getString("extra_data") : null;
-                mUserSession = new UserSession(fpid, sessionKey, channelUid, channelToken, channelId, channelIdStr, expireIn, createdTs, extraData);
+                mUserSession = new UserSession(fpid, sessionKey, channelUid, channelToken, channelId, channelName, expireIn, createdTs, extraData);
                 LocalStorageUtils.writeObject("user_session", mUserSession);
                 mIsLogin = true;
             } catch (JSONException e) {

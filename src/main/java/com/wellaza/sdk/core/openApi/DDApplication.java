@@ -75,12 +75,12 @@ public class DDApplication extends MultiDexApplication {
 			InputStream is = getAssets().open("ddParam.config");
 			InputStreamReader isr = new InputStreamReader(is);
 			BufferedReader br = new BufferedReader(isr);
-			String len;
+			String line;
 			StringBuffer sb = new StringBuffer();
 			// Lines are joined without newlines, so the file must still be valid JSON once they
 			// are concatenated.
-			while ((len = br.readLine()) != null) {
-				sb.append(len);
+			while ((line = br.readLine()) != null) {
+				sb.append(line);
 			}
 			br.close();
 			JSONObject jo = new JSONObject(sb.toString());

@@ -81,7 +81,7 @@ public class DDSDKSplashActivity extends Activity {
                     }
 
                     @Override
-                    public void switchAccount(boolean isLogout, String uid, String session, String msg) {
+                    public void switchAccount(boolean isSuccess, String uid, String session, String msg) {
 
                     }
                 });

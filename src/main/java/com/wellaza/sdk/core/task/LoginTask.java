@@ -116,7 +116,7 @@ public class LoginTask extends baseTask<HashMap<String, Object>, Integer, JSONOb
         }
 
         String result = requestParam.keySet().toString();
-        String userId = UUID.randomUUID().toString();
+        String requestId = UUID.randomUUID().toString();
         // Timing starts here, so the traced duration covers only this method's handling.
         long start = System.currentTimeMillis();
         if (s == null) {
@@ -148,7 +148,7 @@ public class LoginTask extends baseTask<HashMap<String, Object>, Integer, JSONOb
                         long end = System.currentTimeMillis();
                         // This is the number of top-level keys in the response, not a byte count.
                         int responseSize = s.length();
-                        DDRumManager.getInstance().traceServiceMonitoring(method, url, "success", (int) (end - start), 0, responseSize, result, userId, "sdk", start, end);
+                        DDRumManager.getInstance().traceServiceMonitoring(method, url, "success", (int) (end - start), 0, responseSize, result, requestId, "sdk", start, end);
                     } else {
                         mCallBack.failed("DDSdk获取用户信息失败，请重新登录");
                     }
@@ -162,7 +162,7 @@ public class LoginTask extends baseTask<HashMap<String, Object>, Integer, JSONOb
                     mCallBack.failed(msg);
                     long end = System.currentTimeMillis();
                     int responseSize = s.length();
-                    DDRumManager.getInstance().traceServiceMonitoring(method, url, String.format("fail:%s", msg), (int) (end - start), 0, responseSize, result, userId, "sdk", start, end);
+                    DDRumManager.getInstance().traceServiceMonitoring(method, url, String.format("fail:%s", msg), (int) (end - start), 0, responseSize, result, requestId, "sdk", start, end);
                 }
 
             } catch (JSONException e) {
@@ -173,7 +173,7 @@ public class LoginTask extends baseTask<HashMap<String, Object>, Integer, JSONOb
 
                 long end = System.currentTimeMillis();
                 int responseSize = s.length();
-                DDRumManager.getInstance().traceServiceMonitoring(method, url, String.format("fail:%s", e.getMessage()), (int) (end - start), 0, responseSize, result, userId, "sdk", start, end);
+                DDRumManager.getInstance().traceServiceMonitoring(method, url, String.format("fail:%s", e.getMessage()), (int) (end - start), 0, responseSize, result, requestId, "sdk", start, end);
 
             }
         }

@@ -100,7 +100,7 @@ public class PayTask extends baseTask<HashMap<String, Object>, Integer, JSONObje
         }
 
         String result = requestParam.toString();
-        String userId = UUID.randomUUID().toString();
+        String requestId = UUID.randomUUID().toString();
         long start = System.currentTimeMillis();
         if (s == null) {
             mCallBack.failed("0", "请求返回值为空，请求订单号失败");
@@ -125,12 +125,12 @@ public class PayTask extends baseTask<HashMap<String, Object>, Integer, JSONObje
                     long end = System.currentTimeMillis();
                     int responseSize = s.length();
                     // The success trace records the order id, e.g. "success:123".
-                    DDRumManager.getInstance().traceServiceMonitoring(method, url, String.format("success:%s", order_id), (int) (end - start), 0, responseSize, result, userId, "sdk", start, end);
+                    DDRumManager.getInstance().traceServiceMonitoring(method, url, String.format("success:%s", order_id), (int) (end - start), 0, responseSize, result, requestId, "sdk", start, end);
                 } else {
                     mCallBack.failed("0", "请求订单号失败");
                     long end = System.currentTimeMillis();
                     int responseSize = s.length();
-                    DDRumManager.getInstance().traceServiceMonitoring(method, url, String.format("fail:errorcode:%s", res), (int) (end - start), 0, responseSize, result, userId, "sdk", start, end);
+                    DDRumManager.getInstance().traceServiceMonitoring(method, url, String.format("fail:errorcode:%s", res), (int) (end - start), 0, responseSize, result, requestId, "sdk", start, end);
                 }
 
             } catch (JSONException e) {
@@ -138,7 +138,7 @@ public class PayTask extends baseTask<HashMap<String, Object>, Integer, JSONObje
                 mCallBack.failed("-1", e.getMessage());
                 long end = System.currentTimeMillis();
                 int responseSize = s.length();
-                DDRumManager.getInstance().traceServiceMonitoring(method, url, String.format("fail:%s", e.getMessage()), (int) (end - start), 0, responseSize, result, userId, "sdk", start, end);
+                DDRumManager.getInstance().traceServiceMonitoring(method, url, String.format("fail:%s", e.getMessage()), (int) (end - start), 0, responseSize, result, requestId, "sdk", start, end);
 
             }
         }
