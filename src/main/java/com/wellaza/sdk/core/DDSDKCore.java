@@ -172,11 +172,11 @@ public class DDSDKCore extends DefaultLifecycleHandler implements Application.Ac
             }
 
             @Override
-            public void succeed(String fpid, String sessionKey, String mccDes) {
+            public void succeed(String fpid, String sessionKey, String msg) {
                 // sendRegistrationToken reads mUserSession and getAppInfo() directly, so both must
                 // be set by the time login succeeds; it runs before the caller hears of success.
                 sendRegistrationToken();
-                loginCallBack.succeed(fpid, sessionKey, mccDes);
+                loginCallBack.succeed(fpid, sessionKey, msg);
             }
         }).execute();
     }

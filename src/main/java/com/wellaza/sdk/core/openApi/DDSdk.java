@@ -599,14 +599,14 @@ public abstract class DDSdk extends AbstractSdk implements Proguard
                 });
             }else {
                 InputStream in =  context.getAssets().open(commonflashpath);
-                BitmapDrawable ed = new BitmapDrawable(getActivity().getResources(), BitmapFactory.decodeStream(in));
+                BitmapDrawable drawable = new BitmapDrawable(getActivity().getResources(), BitmapFactory.decodeStream(in));
                 in.close();
                 final Dialog dialog = new Dialog(context);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 LinearLayout layout = new LinearLayout(context);
-                layout.setBackgroundDrawable(ed);
+                layout.setBackgroundDrawable(drawable);
                 dialog.setContentView(layout,
                         new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                 // Not cancelable, so Back cannot close the splash early; only the timer dismisses
@@ -1210,8 +1210,8 @@ public abstract class DDSdk extends AbstractSdk implements Proguard
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data, SDKInterface.CompleteCallBack adviseOnRet) {
-        DDSDKCore.getInstance().onActivityResult(requestCode,resultCode, data, adviseOnRet);
+    public void onActivityResult(int requestCode, int resultCode, Intent data, SDKInterface.CompleteCallBack callBack) {
+        DDSDKCore.getInstance().onActivityResult(requestCode,resultCode, data, callBack);
     }
 
     @Override

@@ -78,8 +78,8 @@ public class PayConsumeTask extends baseTask<HashMap<String, Object>, Integer, J
         params.put(PFKEY, mParams.get(PFKEY));
         // A null or non-numeric zoneid throws NumberFormatException. Zone "0" is sent as 1; "3"
         // stays 3.
-        int parseInt = Integer.valueOf(mParams.get(ZONEID));
-        params.put(ZONEID, parseInt == 0 ? 1 : parseInt);
+        int zoneId = Integer.valueOf(mParams.get(ZONEID));
+        params.put(ZONEID, zoneId == 0 ? 1 : zoneId);
         params.put(PAY_TOKEN, mParams.get(PAY_TOKEN));
         return params;
     }

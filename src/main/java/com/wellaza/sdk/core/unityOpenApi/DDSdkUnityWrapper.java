@@ -430,13 +430,13 @@ public class DDSdkUnityWrapper implements Proguard {
     }
 
     /**
-     * Maps t to a submit type: 0 is CREATE_ROLE, 1 is LOGIN, 2 is ROLE_LEVEL_CHANGE and 3 is
+     * Maps typeCode to a submit type: 0 is CREATE_ROLE, 1 is LOGIN, 2 is ROLE_LEVEL_CHANGE and 3 is
      * EXIST. Any other value, for example 7 or -1, falls back to ROLE_LEVEL_CHANGE, so the initial
      * CREATE_ROLE is always overwritten.
      */
-    public static void ddOpenSDKSubmitUserInfo(int t, String jsonStr) {
+    public static void ddOpenSDKSubmitUserInfo(int typeCode, String jsonStr) {
         DDSdk.UserInfoType type = DDSdk.UserInfoType.CREATE_ROLE;
-        switch (t) {
+        switch (typeCode) {
             case 0:
                 type = DDSdk.UserInfoType.CREATE_ROLE;
                 break;

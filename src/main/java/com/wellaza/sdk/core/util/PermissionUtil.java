@@ -76,9 +76,9 @@ public class PermissionUtil {
             }
         }
         if (packageInfo != null) {
-            String[] _array = packageInfo.requestedPermissions;
-            if (_array != null && _array.length > 0) {
-                Collections.addAll(localPermissionArray, _array);
+            String[] requestedPermissions = packageInfo.requestedPermissions;
+            if (requestedPermissions != null && requestedPermissions.length > 0) {
+                Collections.addAll(localPermissionArray, requestedPermissions);
                 for (String requestPermission : permissions) {
                     if (localPermissionArray.contains(requestPermission)) {
                         if (!checkPermission((Activity) mContext, requestPermission)) {
