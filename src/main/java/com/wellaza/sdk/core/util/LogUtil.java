@@ -26,11 +26,11 @@ public class LogUtil {
     /**
      * 记录并输出api信息
      *
-     * @param v 参数
-     * @param f 方法名
-     * @param s 类名
+     * @param params 参数
+     * @param methodName 方法名
+     * @param className 类名
      */
-    public static synchronized void LogToFile(String v, String f, String s) {
+    public static synchronized void LogToFile(String params, String methodName, String className) {
         // Runs regardless of LOG: each call is recorded and printed at error level.
         if (traceFile) {
             if (logJson == null) {
@@ -40,32 +40,32 @@ public class LogUtil {
             int key = logCount.getAndIncrement();
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("MethodName", f);
-                jsonObject.put("class", s);
-                if (!TextUtils.isEmpty(v)) {
-                    jsonObject.put("params", v);
+                jsonObject.put("MethodName", methodName);
+                jsonObject.put("class", className);
+                if (!TextUtils.isEmpty(params)) {
+                    jsonObject.put("params", params);
                 }
                 logJson.put(String.format("step:%d", key), jsonObject);//按步骤编号存放,避免覆盖key
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Log.e("apiTestPrint", "step:" + key + "---类名：" + s + "---方法名：" + f + "---参数：" + (TextUtils.isEmpty(v) ? "" : v));
+            Log.e("apiTestPrint", "step:" + key + "---类名：" + className + "---方法名：" + methodName + "---参数：" + (TextUtils.isEmpty(params) ? "" : params));
         }
 
     }
 
-    public static void LogToFile(HashMap<String, Object> v, String f, String s) {
+    public static void LogToFile(HashMap<String, Object> params, String methodName, String className) {
         try {
             JSONObject jsonObject = new JSONObject();
-            if (v != null) {
-                Iterator<String> keys = v.keySet().iterator();
+            if (params != null) {
+                Iterator<String> keys = params.keySet().iterator();
                 while (keys.hasNext()) {
                     String key = keys.next();
-                    jsonObject.put(key, v.get(key));
+                    jsonObject.put(key, params.get(key));
                 }
             }
             // A null map records "{}" as params.
-            LogToFile(jsonObject.toString(), f, s);
+            LogToFile(jsonObject.toString(), methodName, className);
         } catch (JSONException e) {
             e.printStackTrace();
         }
