@@ -26,15 +26,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Phone number and password login form. It reuses the email form's field names, so emailField
- * holds the phone number.
+ * Phone number and password login form. It reuses the email form's view ids, so phoneField is
+ * bound to "dd_account_email_field".
  */
 public class MobileLoginWindow extends BaseWindow {
 
     private static final int MIN_PASSWORD_LEN = 6;
 
     @ViewBindId(id = "dd_account_email_field")
-    private EditText emailField;
+    private EditText phoneField;
 
     @ViewBindId(id = "dd_account_password_field")
     private EditText passwordField;
@@ -78,10 +78,10 @@ public class MobileLoginWindow extends BaseWindow {
         final Context applicationContext = ContextUtils.getCurrentActivity().getApplicationContext();
 
         // Both fields start empty.
-        emailField.setText("");
+        phoneField.setText("");
         passwordField.setText("");
 
-        emailField.requestFocus();
+        phoneField.requestFocus();
 
         // Unlike the email form, the back button is always shown whatever the window stack holds.
         mBackBt.setVisibility(View.VISIBLE);
@@ -106,7 +106,7 @@ public class MobileLoginWindow extends BaseWindow {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String phone = emailField.getText().toString();
+                String phone = phoneField.getText().toString();
                 String password = passwordField.getText().toString();
 
                 // The phone number is checked only for emptiness, with no format check. The
