@@ -263,16 +263,16 @@ public class WindowManager {
 		Toast.makeText(ContextUtils.getCurrentActivity(), error.getErrorMsg(), Toast.LENGTH_SHORT).show();
 	}
 
-	public void onChangePasswordPending(String email) {
-		ChangePasswordWindow.onChangePasswordPending(email);
+	public void onChangePasswordPending(String fpid) {
+		ChangePasswordWindow.onChangePasswordPending(fpid);
 	}
 
 	public void onChangePasswordError(ObterexError error) {
 		ChangePasswordWindow.onChangePasswordError(error);
 	}
 	
-	public void onResetPasswordPending(String email) {
-		ResetPasswordWindow.onResetPasswordPending(email);
+	public void onResetPasswordPending(String fpid) {
+		ResetPasswordWindow.onResetPasswordPending(fpid);
 	}
 
 	public void onResetPasswordError(ObterexError error) {
