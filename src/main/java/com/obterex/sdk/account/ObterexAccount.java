@@ -502,7 +502,7 @@ public class ObterexAccount extends BaseModule {
             }
 
             @Override
-            public void onLogOutFail(String s) {
+            public void onLogOutFail(String msg) {
 
             }
         });

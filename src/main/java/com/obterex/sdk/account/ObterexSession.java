@@ -453,8 +453,8 @@ public class ObterexSession implements Serializable {
                 }
 
                 @Override
-                public void onFail(int i, String s) {
-                    ObterexError error = ObterexError.getInstance().setErrorInfo(i, s);
+                public void onFail(int code, String errorMsg) {
+                    ObterexError error = ObterexError.getInstance().setErrorInfo(code, errorMsg);
                     if (!oldStateIsActive) {
                         ObterexAccount.getInstance().onLoginError(error);
                     } else {

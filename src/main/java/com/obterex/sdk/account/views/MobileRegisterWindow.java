@@ -123,12 +123,12 @@ public class MobileRegisterWindow extends BaseWindow {
                         Toast.makeText(applicationContext, "发送成功", Toast.LENGTH_SHORT).show();
 					}
 					@Override
-					public void onFail(final String s) {
+					public void onFail(final String message) {
 						BaseWindow.dismissLoadingDialog();
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(applicationContext, s, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(applicationContext, message, Toast.LENGTH_SHORT).show();
                             }
                         });
 					}
@@ -228,12 +228,12 @@ public class MobileRegisterWindow extends BaseWindow {
 					}
 					
 					@Override
-					public void onFail(final String s) {
+					public void onFail(final String message) {
 						ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 BaseWindow.dismissLoadingDialog();
-                                Toast.makeText(applicationContext, s, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(applicationContext, message, Toast.LENGTH_SHORT).show();
 
                             }
                         });

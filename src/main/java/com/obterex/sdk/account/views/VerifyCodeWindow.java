@@ -124,7 +124,7 @@ public class VerifyCodeWindow extends BaseWindow {
 		phoneField.setText("");
 		verCodeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 final String phone = phoneField.getText().toString();
                 // This check passes a null pattern. The register step checks with ObterexAccount's
                 // mobile pattern instead.
