@@ -121,13 +121,12 @@ public abstract class BaseWindow extends PopupWindow {
      * Does nothing unless the shared flag is set. The popup is built once and reused until
      * dismissLoadingDialog clears it.
      */
-    public static void showLoadingDialog(Context applicationContext) {
+    public static void showLoadingDialog(Context context) {
         if(!mIsShowLoading){
             Log.e(TAG,"loadingDialog not show , switch not open");
             return;
         }
 
-        Context context = applicationContext;
         LayoutInflater mInflater = LayoutInflater.from(ContextUtils.getCurrentActivity());
         View view =mInflater.inflate(ResourceUtils.getLayoutId(context, "dd_loading_dialog"), null);
         if(dialog == null){

@@ -200,8 +200,7 @@ public class SetMobilePasswordWindow extends BaseWindow {
                                             BaseWindow.dismissLoadingDialog();
                                             // The current activity, not the application context,
                                             // is used to look up the result dialog's resources.
-                                            Activity activity1 = ContextUtils.getCurrentActivity();
-                                            showResultWindow(activity1, new Runnable() {
+                                            showResultWindow(ContextUtils.getCurrentActivity(), new Runnable() {
 
                                                 @Override
                                                 public void run() {

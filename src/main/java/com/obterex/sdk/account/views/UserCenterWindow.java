@@ -175,9 +175,8 @@ public class UserCenterWindow extends BaseWindow {
 		fpidField.setText(txt.toString().replaceAll("\\{\\d*\\}", "{" + session.getFpid() + "}"));
 		ObterexAccountType type = session.getAccountType();
 		String bindMsg = "";
-		ObterexSession bindinfo = accountInstance.getSession();
 
-		String mobile = bindinfo.getMobile();
+		String mobile = session.getMobile();
 
 		// All bind buttons start hidden and each case re-shows only the ones that apply.
 		bindBtn.setVisibility(View.GONE);
