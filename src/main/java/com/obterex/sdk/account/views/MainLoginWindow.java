@@ -58,7 +58,7 @@ public class MainLoginWindow extends BaseWindow {
 
 
     @ViewBindId(id = "dd_login_other_ly")
-    private RelativeLayout loginTv;
+    private RelativeLayout otherLoginLy;
 
     @ViewBindId(id = "dd__account_other_login_huge_ly")
     private LinearLayout loginHugeLy;
@@ -392,7 +392,7 @@ public class MainLoginWindow extends BaseWindow {
         }else{
             // Without Mobile, the "dd_login_other_ly" block is made INVISIBLE, which keeps its
             // space, unlike GONE. Nothing here makes it visible again.
-            loginTv.setVisibility(View.INVISIBLE);
+            otherLoginLy.setVisibility(View.INVISIBLE);
             smsSmallLoginBtn.setVisibility(View.GONE);
         }
 

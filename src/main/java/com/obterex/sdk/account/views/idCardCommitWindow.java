@@ -60,7 +60,7 @@ public class idCardCommitWindow extends BaseWindow {
     private EditText nameField;
 
     @ViewBindId(id = "id_card_verify_ly")
-    private LinearLayout secondly;
+    private LinearLayout secondLy;
 
 
     private static final int MIN_PASSWORD_LEN = 6;
@@ -86,7 +86,7 @@ public class idCardCommitWindow extends BaseWindow {
             @Override
             public void onClick(View view) {
                 firstLy.setVisibility(View.GONE);
-                secondly.setVisibility(View.VISIBLE);
+                secondLy.setVisibility(View.VISIBLE);
             }
         });
         commitBtn.setOnClickListener(new View.OnClickListener() {
