@@ -173,7 +173,7 @@ public class MobileRegisterWindow extends BaseWindow {
                     return;
                 }
                 //账号保存
-                WindowManager.getInstance().registerEmail(phone, ver);
+                WindowManager.getInstance().saveRegisterInfo(phone, ver);
 
                 // Any dialog still showing is dismissed before a new one is shown.
                 BaseWindow.dismissLoadingDialog();
@@ -198,7 +198,7 @@ public class MobileRegisterWindow extends BaseWindow {
 					public void onSuccess(String token) {
 						BaseWindow.dismissLoadingDialog();
                         //账号保存
-                        WindowManager.getInstance().registerEmail(phone,ver,token);
+                        WindowManager.getInstance().saveRegisterInfo(phone,ver,token);
                         // PHONE_MODIFY, QUICK_BINDING and PHONE_REGISTER all lead to
                         // MobileSetPassword. LINKING calls linkMobile instead. Any other type only
                         // stores the token.

@@ -91,7 +91,7 @@ public class RegisterWindow extends BaseWindow {
                         // The type has to be set before PhoneVerifyCode opens, because
                         // MobileRegisterWindow reads it once, in its constructor.
                         WindowManager.getInstance().setModifySecreteType(WindowManager.ModifySecreteType.EMAIL_REGISTER);
-                        WindowManager.getInstance().registerEmail(email,password);
+                        WindowManager.getInstance().saveRegisterInfo(email,password);
                         WindowManager.getInstance().showWindow(WindowId.PhoneVerifyCode);
                     }
                 }, new Runnable() {

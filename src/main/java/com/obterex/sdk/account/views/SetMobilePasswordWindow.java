@@ -99,7 +99,7 @@ public class SetMobilePasswordWindow extends BaseWindow {
                         // this loading dialog.
                         BaseWindow.showLoadingDialog(applicationContext);
                         //查询输入的手机号
-                        phoneinfo = WindowManager.getInstance().getEmailRegister();
+                        phoneinfo = WindowManager.getInstance().getRegisterInfo();
                         // With no stored phone info the window closes without any message.
                         if(phoneinfo == null){
                             BaseWindow.dismissLoadingDialog();

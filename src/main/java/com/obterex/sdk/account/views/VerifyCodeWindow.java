@@ -220,10 +220,10 @@ public class VerifyCodeWindow extends BaseWindow {
 
                                 if (!TextUtils.isEmpty(data)){
 
-                                    // Requires WindowManager.registerEmail to have stored at least
+                                    // Requires WindowManager.saveRegisterInfo to have stored at least
                                     // two values. Entries 0 and 1 are passed with the returned
                                     // data.
-                                    String[] info =  WindowManager.getInstance().getEmailRegister();
+                                    String[] info =  WindowManager.getInstance().getRegisterInfo();
                                     ObterexAccount.getInstance().register(info[0],info[1],data);
 
                                 }else {

@@ -36,7 +36,7 @@ public class WindowManager {
 	private static final WindowManager instance = new WindowManager();
 	
 	/**
-	 * Null until registerEmail is called. VerifyCodeWindow reads entries 0 and 1.
+	 * Null until saveRegisterInfo is called. VerifyCodeWindow reads entries 0 and 1.
 	 */
 	private String[] registerArray = null;
 	/**
@@ -156,11 +156,11 @@ public class WindowManager {
 		pushWindow(window);
 	}
 	
-	protected void registerEmail(String ...email){
+	protected void saveRegisterInfo(String ...info){
 	    registerArray = null;
 	    // With varargs, a caller passing an array hands over that same array. Later changes to it
 	    // are seen here.
-	    registerArray = email;
+	    registerArray = info;
 	}
 	public  void  setModifySecreteType(ModifySecreteType type){
 		modifySecreteType = type;
@@ -168,7 +168,7 @@ public class WindowManager {
 	public ModifySecreteType getModifySecreteType(){
 		return modifySecreteType;
 	}
-	protected String[] getEmailRegister(){
+	protected String[] getRegisterInfo(){
 	    return  registerArray;
 	}
 	/**
