@@ -89,7 +89,7 @@ public class RegisterWindow extends BaseWindow {
                     public void run() {
                         BaseWindow.dismissLoadingDialog();
                         // The type has to be set before PhoneVerifyCode opens, because
-                        // MobileRegisterWindow reads it once, in its constructor.
+                        // VerifyCodeWindow reads it once, in its constructor.
                         WindowManager.getInstance().setModifySecreteType(WindowManager.ModifySecreteType.EMAIL_REGISTER);
                         WindowManager.getInstance().saveRegisterInfo(email,password);
                         WindowManager.getInstance().showWindow(WindowId.PhoneVerifyCode);
