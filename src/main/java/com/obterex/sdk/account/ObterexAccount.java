@@ -53,7 +53,7 @@ public class ObterexAccount extends BaseModule {
     /**
      * Initial capacity of checkSessionUserList; not a limit.
      */
-    private static int MAX_CHECK_SESSION_USER_LIST_COUNT = 20;
+    private static int CHECK_SESSION_USER_LIST_INITIAL_CAPACITY = 20;
 
 
     /**
@@ -212,7 +212,7 @@ public class ObterexAccount extends BaseModule {
             if (enableCheckSession && config.has("check_session_user_list")) {
                 JSONArray sessionUser = config.getJSONArray("check_session_user_list");
                 if(checkSessionUserList == null){
-                    checkSessionUserList = new ArrayList<>(MAX_CHECK_SESSION_USER_LIST_COUNT);
+                    checkSessionUserList = new ArrayList<>(CHECK_SESSION_USER_LIST_INITIAL_CAPACITY);
                 }
                 int count = sessionUser.length();
                 Log.e("suiyi","check session user list count:"+count);
