@@ -123,12 +123,12 @@ public class MobileRegisterWindow extends BaseWindow {
                         Toast.makeText(applicationContext, "发送成功", Toast.LENGTH_SHORT).show();
 					}
 					@Override
-					public void onFail(final String s) {
+					public void onFail(final String message) {
 						BaseWindow.dismissLoadingDialog();
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(applicationContext, s, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(applicationContext, message, Toast.LENGTH_SHORT).show();
                             }
                         });
 					}
@@ -173,7 +173,7 @@ public class MobileRegisterWindow extends BaseWindow {
                     return;
                 }
                 //账号保存
-                WindowManager.getInstance().registerEmail(phone, ver);
+                WindowManager.getInstance().saveRegisterInfo(phone, ver);
 
                 // Any dialog still showing is dismissed before a new one is shown.
                 BaseWindow.dismissLoadingDialog();
@@ -198,7 +198,7 @@ public class MobileRegisterWindow extends BaseWindow {
 					public void onSuccess(String token) {
 						BaseWindow.dismissLoadingDialog();
                         //账号保存
-                        WindowManager.getInstance().registerEmail(phone,ver,token);
+                        WindowManager.getInstance().saveRegisterInfo(phone,ver,token);
                         // PHONE_MODIFY, QUICK_BINDING and PHONE_REGISTER all lead to
                         // MobileSetPassword. LINKING calls linkMobile instead. Any other type only
                         // stores the token.
@@ -228,12 +228,12 @@ public class MobileRegisterWindow extends BaseWindow {
 					}
 					
 					@Override
-					public void onFail(final String s) {
+					public void onFail(final String message) {
 						ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 BaseWindow.dismissLoadingDialog();
-                                Toast.makeText(applicationContext, s, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(applicationContext, message, Toast.LENGTH_SHORT).show();
 
                             }
                         });

@@ -99,7 +99,7 @@ public class SetMobilePasswordWindow extends BaseWindow {
                         // this loading dialog.
                         BaseWindow.showLoadingDialog(applicationContext);
                         //查询输入的手机号
-                        phoneinfo = WindowManager.getInstance().getEmailRegister();
+                        phoneinfo = WindowManager.getInstance().getRegisterInfo();
                         // With no stored phone info the window closes without any message.
                         if(phoneinfo == null){
                             BaseWindow.dismissLoadingDialog();
@@ -200,8 +200,7 @@ public class SetMobilePasswordWindow extends BaseWindow {
                                             BaseWindow.dismissLoadingDialog();
                                             // The current activity, not the application context,
                                             // is used to look up the result dialog's resources.
-                                            Activity activity1 = ContextUtils.getCurrentActivity();
-                                            showResultWindow(activity1, new Runnable() {
+                                            showResultWindow(ContextUtils.getCurrentActivity(), new Runnable() {
 
                                                 @Override
                                                 public void run() {
