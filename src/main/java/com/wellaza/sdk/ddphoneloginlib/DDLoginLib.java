@@ -656,11 +656,11 @@ public class DDLoginLib {
 			Intent data) {
 		if (requestCode == DDPHONE_LOGIN_REQUEST_CODE&&resultCode==DDPHONE_LOGIN_RESULT_CODE) {
 			int status = data.getIntExtra("status", 0);
-			if (status==1) {
+			if (status==RespCode.CODE_SUCC) {
 				UserSession session = (UserSession) data.getSerializableExtra("session");
 				mCallback.onSuccess(session);
 				DDLoginLib.showLoginWelcome(session.getFpid());
-			}else if (status == 2) {
+			}else if (status == RespCode.CODE_CANCEL) {
 				mCallback.onCancel();
 			}
 		}
