@@ -633,12 +633,12 @@ public class DDLoginLib {
 						   
 						   // The top of the visible display frame is the offset below the status
 						   // bar, so the banner is not hidden under it.
-						   Rect rectangle1 = new Rect(); 
-						   window.getDecorView().getWindowVisibleDisplayFrame(rectangle1);
+						   Rect visibleFrame = new Rect(); 
+						   window.getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
 						   if(BaseActivity== null){
 							   Log.e(TAG, "null==activity");
 						   }else{
-							   welcomePopup.showAtLocation((View) BaseActivity.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.TOP,0, rectangle1.top); 
+							   welcomePopup.showAtLocation((View) BaseActivity.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.TOP,0, visibleFrame.top); 
 						   }
 						  
 					 }
