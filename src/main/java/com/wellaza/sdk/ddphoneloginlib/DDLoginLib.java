@@ -610,7 +610,7 @@ public class DDLoginLib {
 				 
 				 String welcomeText =ResourceLoader.getResString(BaseActivity, "dd_welcome_text");
 				 welcomeText = String.format(welcomeText,username);
-				 TextView  welcomeTextView = (TextView)view.findViewById(ResourceLoader.getResViewId(BaseActivity, "dd_login_welcome_msg"));
+				 TextView  welcomeTextView = view.findViewById(ResourceLoader.getResViewId(BaseActivity, "dd_login_welcome_msg"));
 				 if(welcomeText != null)
 				 {
 					 welcomeTextView.setText(welcomeText);
