@@ -77,9 +77,9 @@ public class VerifyCodeEditerView extends RelativeLayout implements TextWatcher 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         Log.e("VerifyCode", "onInterceptTouchEvent");
-        Rect rectF = new Rect();
-        showVerifyCode.getHitRect(rectF);
-        if (!rectF.contains((int) ev.getX(), (int) ev.getY())) {
+        Rect hitRect = new Rect();
+        showVerifyCode.getHitRect(hitRect);
+        if (!hitRect.contains((int) ev.getX(), (int) ev.getY())) {
             return super.onInterceptTouchEvent(ev);
         }
 
