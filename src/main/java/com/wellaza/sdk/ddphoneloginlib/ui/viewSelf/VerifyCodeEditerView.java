@@ -43,7 +43,7 @@ public class VerifyCodeEditerView extends RelativeLayout implements TextWatcher 
     public VerifyCodeEditerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
-        inite(context);
+        init(context);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class VerifyCodeEditerView extends RelativeLayout implements TextWatcher 
     }
 
 
-    private void inite(Context context) {
+    private void init(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The layout is looked up by name at run time, so it must exist in the host app's package.
         // It is inflated without a parent and then added as the only child.
