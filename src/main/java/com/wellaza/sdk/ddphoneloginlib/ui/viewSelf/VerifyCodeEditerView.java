@@ -141,7 +141,6 @@ public class VerifyCodeEditerView extends RelativeLayout implements TextWatcher 
             for (int i = 1; i <= count; i++) {
                 switch (i) {
                     case 1:
-                        s.charAt(i - 1);
                         code1.setText(String.valueOf(s.charAt(i - 1)));
                         code1.setVisibility(VISIBLE);
                         break;
