@@ -15,9 +15,9 @@ class InternalUtils {
     private static String convertToHex(byte[] bytes) {
         char[] cs = new char[bytes.length * 2];
         for (int i = 0; i < bytes.length; i++) {
-            int i1 = bytes[i] & 0xFF;
-            cs[i * 2] = HEX_CHARS[i1 >>> 4];
-            cs[i * 2 + 1] = HEX_CHARS[i1 & 0x0F];
+            int value = bytes[i] & 0xFF;
+            cs[i * 2] = HEX_CHARS[value >>> 4];
+            cs[i * 2 + 1] = HEX_CHARS[value & 0x0F];
         }
         return new String(cs);
     }
