@@ -128,8 +128,8 @@ public final class EventDispatcher {
         for (int i = 0; i < pendingEvents.length(); i++) {
           try {
             insertRecord("userEvent", pendingEvents.get(i).toString());
-          } catch (JSONException jo) {
-            Logger.printException(jo);
+          } catch (JSONException e) {
+            Logger.printException(e);
           }
         }
         pendingEvents = new JSONArray();
