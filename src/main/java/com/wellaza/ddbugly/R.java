@@ -1,11 +1,16 @@
 package com.wellaza.ddbugly;
 
 /**
- * Generated resource id for the app_name string.
+ * Generated resource ids of the crash-report library.
  */
-final class string {
+final class R {
 	/**
-	* 程序名称
-	*/
-	public static int app_name = 2132082689;
+	 * Generated resource id for the app_name string.
+	 */
+	static final class string {
+		/**
+		* 程序名称
+		*/
+		public static int app_name = 2132082689;
+	}
 }
