@@ -363,15 +363,15 @@ public class DDLoginLib {
 	 */
 	public static void DDMobileRegisterApi(Context context,
 			final String token, final String mobile, final String password,
-			final String bindUid,final DDPhoneRegisterCallback loginCallback) {
+			final String bindUid,final DDPhoneRegisterCallback registerCallback) {
 
 		if (TextUtils.isEmpty(token)) {
-			loginCallback.onFail(DDErrorCode
+			registerCallback.onFail(DDErrorCode
 					.inquiryErrorMSG(2200));
 			return;
 		}
 		if (TextUtils.isEmpty(password)) {
-			loginCallback.onFail(DDErrorCode
+			registerCallback.onFail(DDErrorCode
 					.inquiryErrorMSG(1105));
 			return;
 		}
@@ -414,27 +414,27 @@ public class DDLoginLib {
 											mobile);
 									// Runs after persistUserSession, so the session is already
 									// stored when the caller is told of success.
-									loginCallback.onSuccess(mobile,password,session.getString("fpid"),"注册成功");
+									registerCallback.onSuccess(mobile,password,session.getString("fpid"),"注册成功");
 								} else {
-									loginCallback.onFail("获取注册信息失败");
+									registerCallback.onFail("获取注册信息失败");
 								}
 							} else {
 								int error = respone.getInt("error");
 								JSONObject errMsg = respone.getJSONObject("data");
-								loginCallback
+								registerCallback
 										.onFail(String.format("%s[%d]",
 												errMsg.getString("msg"), error));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							loginCallback.onFail(DDErrorCode
+							registerCallback.onFail(DDErrorCode
 									.inquiryErrorMSG(-10));
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
-						loginCallback.onFail(volleyError.getMessage());
+						registerCallback.onFail(volleyError.getMessage());
 					}
 				});
 		NetWorkVolley.getINSTANCE().addRquest(request);
@@ -446,19 +446,19 @@ public class DDLoginLib {
 	 */
 	public static void DDMobileCheckVerifyCodeApi(final String mobile,
 			final String verifyCode, SmsType type,final String uid,
-			final DDPhoneCheckCodeCallback loginCallback) {
+			final DDPhoneCheckCodeCallback checkCodeCallback) {
 		if (TextUtils.isEmpty(mobile)) {
-			loginCallback.onFail(DDErrorCode
+			checkCodeCallback.onFail(DDErrorCode
 					.inquiryErrorMSG(2200));
 			return;
 		}
 		if (TextUtils.isEmpty(verifyCode)) {
-			loginCallback.onFail(DDErrorCode
+			checkCodeCallback.onFail(DDErrorCode
 					.inquiryErrorMSG(-101));
 			return;
 		}
 		if (!DeviceUtils.isChinaPhoneLegal(mobilePartten,mobile)) {
-			loginCallback.onFail(DDErrorCode
+			checkCodeCallback.onFail(DDErrorCode
 					.inquiryErrorMSG(-100));
 			return;
 		}
@@ -495,27 +495,27 @@ public class DDLoginLib {
 								if (!TextUtils.isEmpty(data)) {
 									JSONObject session = new JSONObject(data);
 									String token = session.getString("token");
-									loginCallback.onSuccess(token);
+									checkCodeCallback.onSuccess(token);
 								} else {
-									loginCallback.onFail("获取验证信息失败");
+									checkCodeCallback.onFail("获取验证信息失败");
 								}
 							} else {
 								int error = respone.getInt("error");
 								JSONObject errMsg = respone.getJSONObject("data");
-								loginCallback
+								checkCodeCallback
 										.onFail(String.format("%s[%d]",
 												errMsg.getString("msg"), error));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							loginCallback.onFail(DDErrorCode
+							checkCodeCallback.onFail(DDErrorCode
 									.inquiryErrorMSG(-10));
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
-						loginCallback.onFail(volleyError.getMessage());
+						checkCodeCallback.onFail(volleyError.getMessage());
 					}
 				});
 		NetWorkVolley.getINSTANCE().addRquest(request);
@@ -527,24 +527,24 @@ public class DDLoginLib {
 	 */
 	public static void DDMobileResetPwCodeApi(final String password,
 			String confirmPassWord,final String token,
-			final DDPhoneSmsCallback loginCallback) {
+			final DDPhoneSmsCallback resetCallback) {
 		if (TextUtils.isEmpty(password) || TextUtils.isEmpty(confirmPassWord)) {
-			loginCallback.onFail(DDErrorCode
+			resetCallback.onFail(DDErrorCode
 					.inquiryErrorMSG(1105));
 			return;
 		}
 		if (!DeviceUtils.isMobilePassword(password)) {
-			loginCallback.onFail(DDErrorCode
+			resetCallback.onFail(DDErrorCode
 					.inquiryErrorMSG(-102));
 			return;
 		}
 		if (!password.equals(confirmPassWord)) {
-			loginCallback.onFail(DDErrorCode
+			resetCallback.onFail(DDErrorCode
 					.inquiryErrorMSG(2300));
 			return;
 		}
 		if (TextUtils.isEmpty(token)) {
-			loginCallback.onFail("验证token为空");
+			resetCallback.onFail("验证token为空");
 			return;
 		} 
 	
@@ -567,24 +567,24 @@ public class DDLoginLib {
 							JSONObject respone = new JSONObject(body);
 							int status = respone.getInt("status");
 							if (status == 1) {
-								loginCallback.onSuccess();
+								resetCallback.onSuccess();
 							} else {
 								int error = respone.getInt("error");
 								JSONObject errMsg = respone.getJSONObject("data");
-								loginCallback
+								resetCallback
 										.onFail(String.format("%s[%d]",
 												errMsg.getString("msg"), error));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							loginCallback.onFail(DDErrorCode
+							resetCallback.onFail(DDErrorCode
 									.inquiryErrorMSG(-10));
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
-						loginCallback.onFail(volleyError.getMessage());
+						resetCallback.onFail(volleyError.getMessage());
 					}
 				});
 		NetWorkVolley.getINSTANCE().addRquest(request);
