@@ -43,7 +43,7 @@ public class VerifyCodeEditerView extends RelativeLayout implements TextWatcher 
     public VerifyCodeEditerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
-        inite(context);
+        init(context);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class VerifyCodeEditerView extends RelativeLayout implements TextWatcher 
     }
 
 
-    private void inite(Context context) {
+    private void init(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The layout is looked up by name at run time, so it must exist in the host app's package.
         // It is inflated without a parent and then added as the only child.
@@ -77,9 +77,9 @@ public class VerifyCodeEditerView extends RelativeLayout implements TextWatcher 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         Log.e("VerifyCode", "onInterceptTouchEvent");
-        Rect rectF = new Rect();
-        showVerifyCode.getHitRect(rectF);
-        if (!rectF.contains((int) ev.getX(), (int) ev.getY())) {
+        Rect hitRect = new Rect();
+        showVerifyCode.getHitRect(hitRect);
+        if (!hitRect.contains((int) ev.getX(), (int) ev.getY())) {
             return super.onInterceptTouchEvent(ev);
         }
 
@@ -141,7 +141,6 @@ public class VerifyCodeEditerView extends RelativeLayout implements TextWatcher 
             for (int i = 1; i <= count; i++) {
                 switch (i) {
                     case 1:
-                        s.charAt(i - 1);
                         code1.setText(String.valueOf(s.charAt(i - 1)));
                         code1.setVisibility(VISIBLE);
                         break;
