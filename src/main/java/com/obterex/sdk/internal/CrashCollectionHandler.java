@@ -171,15 +171,15 @@ public class CrashCollectionHandler implements Thread.UncaughtExceptionHandler {
             //网络类型
             int netWorkType = SystemUtil.getNetworkState(mSoftContext.get());
             String netType = "mobile";
-            // Only 1 and 0 get their own names; 5 and every other value report "mobile".
+            // Only wifi and none get names of their own; mobile and any other value give "mobile".
             switch (netWorkType) {
-                case 1:
+                case SystemUtil.NETWORN_WIFI:
                     netType = "wifi";
                     break;
-                case 5:
+                case SystemUtil.NETWORN_MOBILE:
                     netType = "mobile";
                     break;
-                case 0:
+                case SystemUtil.NETWORN_NONE:
                     netType = "none";
                     break;
                 default:
