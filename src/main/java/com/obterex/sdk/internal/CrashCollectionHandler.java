@@ -143,12 +143,11 @@ public class CrashCollectionHandler implements Thread.UncaughtExceptionHandler {
                 baseInfojson.put("app_version_code", packInfo.versionCode);
             }
             //sdk信息
-            sdkInfo = (sdkInfo == null) ? null : sdkInfo;
             // org.json drops a key whose value is null, so sdk_Info and total_memory are absent
             // when unknown.
             baseInfojson.put("sdk_Info", sdkInfo);
             baseInfojson.put("android_id", DeviceUtils.getAndroidId(context));
-            boolean isRoot = SystemUtil.isRoot() ? true : false;
+            boolean isRoot = SystemUtil.isRoot();
             baseInfojson.put("is_root", isRoot);
 
             //当前CPU信息
@@ -164,7 +163,6 @@ public class CrashCollectionHandler implements Thread.UncaughtExceptionHandler {
             }
             //系统内存总大小
             String mSysTotalMemory = DeviceUtils.getTotalMemory();
-            mSysTotalMemory = (mSysTotalMemory == null) ? null : mSysTotalMemory;
             baseInfojson.put("total_memory", mSysTotalMemory);
             //app运行状态
             baseInfojson.put("app_run_status", ObterexSdk.isForeground());
