@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.wellaza.sdk.core.collection.rum.DDRumManager;
 import com.wellaza.sdk.core.util.SystemUtil;
+import com.wellaza.sdk.ddvolley.Request;
 import com.wellaza.sdk.ddvolley.Response;
 import com.wellaza.sdk.ddvolley.VolleyError;
 import com.obterex.sdk.ObterexError;
@@ -108,7 +109,7 @@ public class ConfigUtils {
     final String rumRequestId = UUID.randomUUID().toString();
     final long rumRequestTs = System.currentTimeMillis();
 
-    ObterexJsonRequest request = new ObterexJsonRequest(1, configEndpoint,
+    ObterexJsonRequest request = new ObterexJsonRequest(Request.Method.POST, configEndpoint,
         parameters,
         new Response.Listener<JSONObject>() {
           @Override

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.wellaza.sdk.core.util.LogUtil;
+import com.wellaza.sdk.ddvolley.Request;
 import com.wellaza.sdk.ddvolley.Response;
 import com.wellaza.sdk.ddvolley.VolleyError;
 import com.obterex.sdk.ObterexCallback;
@@ -126,7 +127,7 @@ public final class ObterexWechatHelper extends BaseSocialHelper {
 
     final ObterexError obterexError = ObterexError.getInstance();
 
-    ObterexStringRequest request = new ObterexStringRequest(0, url, null,
+    ObterexStringRequest request = new ObterexStringRequest(Request.Method.GET, url, null,
         new Response.Listener<String>() {
 
           @Override
@@ -163,7 +164,7 @@ public final class ObterexWechatHelper extends BaseSocialHelper {
 
       LogUtil.e(LOG_TAG, "getWechatUserInfo openid = " + authOpenId);
 
-      ObterexStringRequest request = new ObterexStringRequest(0, url, null,
+      ObterexStringRequest request = new ObterexStringRequest(Request.Method.GET, url, null,
           new Response.Listener<String>() {
 
             @Override
