@@ -88,9 +88,9 @@ public class ObterexAlipayHelper extends BasePaymentHelper {
         parameters.put("product_id", productId);
         parameters.put("through_cargo", throughcago);
         parameters.put("amount", price);
-        String retrieve_recentlyservid = LocalStorageUtils.retrieve("CONTEXT_UTILS_RECENTLY_SERVERID", "-1");
-        if (!TextUtils.isEmpty(retrieve_recentlyservid)) {
-            parameters.put("appservid", retrieve_recentlyservid);
+        String serverId = LocalStorageUtils.retrieve(ContextUtils.KEY_RECENTLY_SERVERID, "-1");
+        if (!TextUtils.isEmpty(serverId)) {
+            parameters.put("appservid", serverId);
         }
         Log.i(LOG_TAG, "Buy sendRequest parameters = " + parameters.toString());
         final ObterexError obterexError = ObterexError.getInstance();

@@ -211,9 +211,9 @@ public class ObterexQqHelper extends BasePaymentHelper
         parameters.put("amount", price);
         parameters.put("channel_id", "19");
         parameters.put("app_order", String.valueOf(System.currentTimeMillis()));
-        String retrieve_recentlyservid = LocalStorageUtils.retrieve("CONTEXT_UTILS_RECENTLY_SERVERID", "-1");
-        if (!TextUtils.isEmpty(retrieve_recentlyservid)) {
-            parameters.put("appservid", retrieve_recentlyservid);
+        String serverId = LocalStorageUtils.retrieve(ContextUtils.KEY_RECENTLY_SERVERID, "-1");
+        if (!TextUtils.isEmpty(serverId)) {
+            parameters.put("appservid", serverId);
         }
         Log.i(LOG_TAG, "Buy sendRequest parameters = " + parameters.toString());
         Log.i(LOG_TAG, "paymentServerUrl = " + paymentServerUrl);

@@ -155,7 +155,7 @@ public class ObterexWechatHelper extends BasePaymentHelper{
         parameters.put("amount", amount);
         // Defaults to "-1" when nothing is stored, so appservid is omitted only when the stored
         // value is empty.
-        String serverId = LocalStorageUtils.retrieve("CONTEXT_UTILS_RECENTLY_SERVERID", "-1");
+        String serverId = LocalStorageUtils.retrieve(ContextUtils.KEY_RECENTLY_SERVERID, "-1");
         if (!TextUtils.isEmpty(serverId)) parameters.put("appservid" , serverId);
 
         Log.i(LOG_TAG, "Buy sendRequest parameters = " + parameters.toString());
