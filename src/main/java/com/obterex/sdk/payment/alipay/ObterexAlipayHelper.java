@@ -35,7 +35,7 @@ public class ObterexAlipayHelper extends BasePaymentHelper {
     private static int PAY_CANCEL = -2;
     private ObterexPayment.Delegate mDelegate;
     private String productId = null;
-    private String throughcago = null;
+    private String throughCargo = null;
     public String paymentServerUrl = null;
     public String paymentAppId = null;
     private String OrderId = "";
@@ -71,22 +71,22 @@ public class ObterexAlipayHelper extends BasePaymentHelper {
     }
 
 
-    public void buy(String productId, String throughcago, String price, String payData) {
+    public void buy(String productId, String throughCargo, String price, String payData) {
         this.productId = productId;
-        this.throughcago = throughcago;
+        this.throughCargo = throughCargo;
         if (TextUtils.isEmpty(payData)) {
-            getOrderId(productId, throughcago, price);
+            getOrderId(productId, throughCargo, price);
         } else {
             aliaPay(payData);
         }
     }
 
-    private void getOrderId(String productId, String throughcago, String price) {
+    private void getOrderId(String productId, String throughCargo, String price) {
         HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("appid", paymentAppId);
         parameters.put("uid", ObterexSession.getInstance().getFpid());
         parameters.put("product_id", productId);
-        parameters.put("through_cargo", throughcago);
+        parameters.put("through_cargo", throughCargo);
         parameters.put("amount", price);
         String serverId = LocalStorageUtils.retrieve(ContextUtils.KEY_RECENTLY_SERVERID, "-1");
         if (!TextUtils.isEmpty(serverId)) {
@@ -163,7 +163,7 @@ public class ObterexAlipayHelper extends BasePaymentHelper {
 
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
-                        mDelegate.onPurchaseSuccess(productId, throughcago);
+                        mDelegate.onPurchaseSuccess(productId, throughCargo);
                     } else {
                         ObterexError obterexError = ObterexError.getInstance();
                         obterexError.setErrorInfo(2409, ObterexError.AlipayPayFailed);

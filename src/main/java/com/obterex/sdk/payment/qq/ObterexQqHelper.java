@@ -40,7 +40,7 @@ public class ObterexQqHelper extends BasePaymentHelper
     public String mch_id = null;
     private String paymentAppId = null;
     private String productId = null;
-    private String throughcago = null;
+    private String throughCargo = null;
     public String paymentServerUrl = null;
     IOpenApi openApi;
     private String OrderId = "";
@@ -62,7 +62,7 @@ public class ObterexQqHelper extends BasePaymentHelper
             switch (rsp.retCode) {
                 // 执行成功
                 case 0:
-                    delegate.onPurchaseSuccess(productId, throughcago);
+                    delegate.onPurchaseSuccess(productId, throughCargo);
                     break;
                 // 用户取消
                 case -1: {
@@ -147,14 +147,14 @@ public class ObterexQqHelper extends BasePaymentHelper
     }
 
 
-    public void buy(String productId, String throughcago, String price, String payData) {
+    public void buy(String productId, String throughCargo, String price, String payData) {
         this.productId = productId;
-        this.throughcago = throughcago;
+        this.throughCargo = throughCargo;
         if (delegate == null) {
             throw new IllegalArgumentException("payment delegate not set ,please call setDelegate() api");
         }
         if (payData == null) {
-            getOrderId(productId, throughcago, price);
+            getOrderId(productId, throughCargo, price);
         } else {
             try {
                 buyToQQ(new JSONObject(payData));
@@ -202,12 +202,12 @@ public class ObterexQqHelper extends BasePaymentHelper
 
     }
 
-    private void getOrderId(String productId, String throughcago, String price) {
+    private void getOrderId(String productId, String throughCargo, String price) {
         HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("appid", paymentAppId);
         parameters.put("uid", ObterexSession.getInstance().getFpid());
         parameters.put("product_id", productId);
-        parameters.put("through_cargo", throughcago);
+        parameters.put("through_cargo", throughCargo);
         parameters.put("amount", price);
         parameters.put("channel_id", "19");
         parameters.put("app_order", String.valueOf(System.currentTimeMillis()));

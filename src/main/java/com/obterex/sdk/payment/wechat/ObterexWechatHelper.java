@@ -56,7 +56,7 @@ public class ObterexWechatHelper extends BasePaymentHelper{
     private static int PAY_CANCEL = -2;
 
     private String productId = null;
-    private String throughcago = null;
+    private String throughCargo = null;
 
     public IWXAPI api;
     public String paymentServerUrl = null;
@@ -111,7 +111,7 @@ public class ObterexWechatHelper extends BasePaymentHelper{
      */
     public void buy(String productId, String throughCargo, String amount, String payParam) {
         this.productId = productId;
-        this.throughcago = throughCargo;
+        this.throughCargo = throughCargo;
         if (null == payParam) getOrderId(productId, throughCargo, amount);
         else {
             try {
@@ -258,7 +258,7 @@ public class ObterexWechatHelper extends BasePaymentHelper{
                 ObterexSdk.logPayment("", "", "", null, params);
                 break;
             case 0:
-                delegate.onPurchaseSuccess(productId, throughcago);
+                delegate.onPurchaseSuccess(productId, throughCargo);
                 break;
         }
         isPaying = false;
