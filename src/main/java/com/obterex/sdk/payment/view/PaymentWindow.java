@@ -32,9 +32,9 @@ import org.json.JSONObject;
  */
 public class PaymentWindow extends BaseWindow {
 
-    private Button wechatPayBtn, zfbPayBtn, payCannel;
+    private Button wechatPayBtn, zfbPayBtn, payCancelBtn;
 
-    private RelativeLayout logoly;
+    private RelativeLayout logoLayout;
     private ObterexPayment.Delegate mDelegate;
 
     private static View inflateView() {
@@ -53,8 +53,8 @@ public class PaymentWindow extends BaseWindow {
         setFocusable(true);
 
         if (!ObterexPayment.showLogo) {
-            logoly = (RelativeLayout) view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "dd_logo"));
-            logoly.setVisibility(View.GONE);
+            logoLayout = (RelativeLayout) view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "dd_logo"));
+            logoLayout.setVisibility(View.GONE);
         }
 
         mainLayout = (LinearLayout) view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "fp__main_layout"));
@@ -81,9 +81,9 @@ public class PaymentWindow extends BaseWindow {
         pd.show();
         wechatPayBtn = (Button) view.findViewById(ResourceUtils.getId(activity,"fp__wechat_pay_button"));
         zfbPayBtn = (Button) view.findViewById(ResourceUtils.getId(activity,"fp__zfb_pay_button"));
-        payCannel = (Button) view.findViewById(ResourceUtils.getId(activity,"fp__pay_cannel_button"));
+        payCancelBtn = (Button) view.findViewById(ResourceUtils.getId(activity,"fp__pay_cannel_button"));
 
-        TextView prpductidTv = (TextView) view.findViewById(ResourceUtils.getId(activity,"fp__product_id"));
+        TextView productNameTv = (TextView) view.findViewById(ResourceUtils.getId(activity,"fp__product_id"));
         String productName = "未知商品";
         // productName keeps its default when orderInfo is empty, is not valid JSON, or has no
         // "product_name".
@@ -95,14 +95,14 @@ public class PaymentWindow extends BaseWindow {
                 e.printStackTrace();
             }
         }
-        prpductidTv.setText("商品名称:" + productName);
+        productNameTv.setText("商品名称:" + productName);
 
         TextView amountTv = (TextView) view.findViewById(ResourceUtils.getId(activity,"fp__product_amount"));
         // amount is shown exactly as passed, with no formatting.
         amountTv.setText("商品价格:" + amount + "元");
 
         // 取消支付
-        payCannel.setOnClickListener(new View.OnClickListener() {
+        payCancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PaymentWindow.this.dismiss();
