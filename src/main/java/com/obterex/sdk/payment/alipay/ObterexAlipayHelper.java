@@ -52,7 +52,7 @@ public class ObterexAlipayHelper extends BasePaymentHelper {
         mDelegate = delegate;
     }
 
-    public ObterexPayment.Delegate getmDelegate() {
+    public ObterexPayment.Delegate getDelegate() {
         return mDelegate;
     }
 
@@ -77,7 +77,7 @@ public class ObterexAlipayHelper extends BasePaymentHelper {
         if (TextUtils.isEmpty(payData)) {
             getOrderId(productId, throughCargo, price);
         } else {
-            aliaPay(payData);
+            payWithAlipay(payData);
         }
     }
 
@@ -111,7 +111,7 @@ public class ObterexAlipayHelper extends BasePaymentHelper {
                             }
                             if (REQUEST_OK.equals(status) && !TextUtils.isEmpty(data)) {
                                 Log.i(LOG_TAG, "Request sent, try to consume purchase:" + data);
-                                aliaPay(data);
+                                payWithAlipay(data);
                             } else {
                                 Log.e(LOG_TAG, "Failed to send request");
                                 JSONObject propertieJson = new JSONObject();
@@ -177,7 +177,7 @@ public class ObterexAlipayHelper extends BasePaymentHelper {
         }
     };
 
-    private void aliaPay(final String orderInfo) {
+    private void payWithAlipay(final String orderInfo) {
         Runnable payRunnable = new Runnable() {
             @Override
             public void run() {
