@@ -170,21 +170,20 @@ public final class ObterexWechatHelper extends BaseSocialHelper {
             @Override
             public void onResponse(String response) {
               try {
-                String temp = new String(response.getBytes("ISO-8859-1"), "UTF-8");
-                LogUtil.e(LOG_TAG, "getWechatUserInfo response = " + temp);
-                JSONObject obj = new JSONObject(temp);
+                String utf8Response = new String(response.getBytes("ISO-8859-1"), "UTF-8");
+                LogUtil.e(LOG_TAG, "getWechatUserInfo response = " + utf8Response);
+                JSONObject obj = new JSONObject(utf8Response);
                 String userId = obj.getString("openid");
                 String userName = obj.getString("nickname");
                 String unionId = obj.getString("unionid");
                 LogUtil.e(LOG_TAG, "getWechatUserInfo userName = " + userName);
                 String userEmail = "";
                 String userGender = obj.getString("sex");
-                String accesstoken = authToken;
                 String userImgUrl = obj.getString("headimgurl");
                 userImgUrl = userImgUrl.replaceAll("\\/", "/");
                 LogUtil.e(LOG_TAG, "Wechat get user info user.toJson = " + userImgUrl);
                 user = new SocialUser(String.format("%s:%s", userId, unionId),
-                    userImgUrl, userName, userGender, userEmail, accesstoken);
+                    userImgUrl, userName, userGender, userEmail, authToken);
                 LogUtil.e(LOG_TAG, "Wechat get user info user.toJson = " + user.toJson());
                 loginCallback.onSuccess(user.toJson());
               } catch (Exception e) {
