@@ -16,7 +16,7 @@ import java.security.NoSuchAlgorithmException;
 public class ObterexSdkUtils {
     /**
      * Only the first signing certificate is hashed. "SHA" resolves to SHA-1, whose 20-byte digest
-     * encodes to 28 Base64 characters. Flag 0 is Base64.DEFAULT, which appends a newline.
+     * encodes to 28 Base64 characters. Base64.DEFAULT appends a newline.
      */
     public static String getHashKey(Context context) {
         String hashKey = null;
@@ -31,7 +31,7 @@ public class ObterexSdkUtils {
                 Signature signature = signatures[0];
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                hashKey = Base64.encodeToString(md.digest(), 0);
+                hashKey = Base64.encodeToString(md.digest(), Base64.DEFAULT);
             }
         } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e) {
         }
