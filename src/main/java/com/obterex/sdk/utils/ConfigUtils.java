@@ -267,8 +267,6 @@ public class ConfigUtils {
 
     allParametersValueString += ContextUtils.getGameKey();
 
-    String authString =
-        "FP " + ContextUtils.getGameId() + ":" + DeviceUtils.md5(allParametersValueString);
-    return authString;
+    return "FP " + ContextUtils.getGameId() + ":" + DeviceUtils.md5(allParametersValueString);
   }
 }
