@@ -46,7 +46,7 @@ public class ViewBindUtils {
      *
      * @param act
      */
-    private static void bindId(Field[] fields, Object act, View V) {
+    private static void bindId(Field[] fields, Object act, View v) {
         // Only fields declared in the object's own class are scanned; fields inherited from
         // superclasses are never bound.
         for (Field field : fields) {
@@ -56,9 +56,9 @@ public class ViewBindUtils {
             if (idAnno != null) {
                 try {
                     // The id name is resolved through the current activity, not through act. An id
-                    // not found under V sets the field to null.
+                    // not found under v sets the field to null.
                     int resId = ResourceUtils.getId(ContextUtils.getCurrentActivity(), idAnno.id());
-                    View valView = V.findViewById(resId);
+                    View valView = v.findViewById(resId);
                     field.set(act, valView);
                 } catch (Exception e) {
                     // A failing field is logged and skipped; the remaining fields are still bound.
