@@ -15,6 +15,8 @@ import com.obterex.sdk.payment.ObterexPayment;
 import com.obterex.sdk.utils.ContextUtils;
 import com.obterex.sdk.utils.LocalStorageUtils;
 import com.obterex.sdk.utils.NetworkUtils;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -89,7 +91,7 @@ public class ObterexWechatHelper extends BasePaymentHelper{
 
                 // Purchases become possible only with a non-empty app id and a reported API level
                 // at or above this threshold. Otherwise canMakePurchases() stays false.
-                boolean isPaySupported = api.getWXAppSupportAPI() >= 0x22000001;
+                boolean isPaySupported = api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
                 if (!isPaySupported) new Throwable("wechat version not support wechat pay");
                 else {
                     helperInitialized = true;
@@ -235,12 +237,12 @@ public class ObterexWechatHelper extends BasePaymentHelper{
         ObterexError obterexError = ObterexError.getInstance();
         Log.e(LOG_TAG, "wechatRespons:" + errCode);
         switch (errCode) {
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 //取消
                 obterexError.setErrorInfo(PAY_CANCEL, ObterexError.WechatCancel);
                 delegate.onPurchaseError(obterexError);
                 break;
-            case -1:
+            case BaseResp.ErrCode.ERR_COMM:
                 //失败
                 obterexError.setErrorInfo(PAY_ERROR, ObterexError.WechatPayFailed);
 
@@ -257,7 +259,7 @@ public class ObterexWechatHelper extends BasePaymentHelper{
 
                 ObterexSdk.logPayment("", "", "", null, params);
                 break;
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 delegate.onPurchaseSuccess(productId, throughCargo);
                 break;
         }
