@@ -35,7 +35,7 @@ public class ObterexAlipayHelper extends BasePaymentHelper {
     private static int PAY_CANCEL = -2;
     private ObterexPayment.Delegate mDelegate;
     private String productId = null;
-    private String throughcago = null;
+    private String throughCargo = null;
     public String paymentServerUrl = null;
     public String paymentAppId = null;
     private String OrderId = "";
@@ -52,7 +52,7 @@ public class ObterexAlipayHelper extends BasePaymentHelper {
         mDelegate = delegate;
     }
 
-    public ObterexPayment.Delegate getmDelegate() {
+    public ObterexPayment.Delegate getDelegate() {
         return mDelegate;
     }
 
@@ -71,26 +71,26 @@ public class ObterexAlipayHelper extends BasePaymentHelper {
     }
 
 
-    public void buy(String productId, String throughcago, String price, String payData) {
+    public void buy(String productId, String throughCargo, String price, String payData) {
         this.productId = productId;
-        this.throughcago = throughcago;
+        this.throughCargo = throughCargo;
         if (TextUtils.isEmpty(payData)) {
-            getOrderId(productId, throughcago, price);
+            getOrderId(productId, throughCargo, price);
         } else {
-            aliaPay(payData);
+            payWithAlipay(payData);
         }
     }
 
-    private void getOrderId(String productId, String throughcago, String price) {
+    private void getOrderId(String productId, String throughCargo, String price) {
         HashMap<String, String> parameters = new HashMap<String, String>();
         parameters.put("appid", paymentAppId);
         parameters.put("uid", ObterexSession.getInstance().getFpid());
         parameters.put("product_id", productId);
-        parameters.put("through_cargo", throughcago);
+        parameters.put("through_cargo", throughCargo);
         parameters.put("amount", price);
-        String retrieve_recentlyservid = LocalStorageUtils.retrieve("CONTEXT_UTILS_RECENTLY_SERVERID", "-1");
-        if (!TextUtils.isEmpty(retrieve_recentlyservid)) {
-            parameters.put("appservid", retrieve_recentlyservid);
+        String serverId = LocalStorageUtils.retrieve(ContextUtils.KEY_RECENTLY_SERVERID, "-1");
+        if (!TextUtils.isEmpty(serverId)) {
+            parameters.put("appservid", serverId);
         }
         Log.i(LOG_TAG, "Buy sendRequest parameters = " + parameters.toString());
         final ObterexError obterexError = ObterexError.getInstance();
@@ -111,7 +111,7 @@ public class ObterexAlipayHelper extends BasePaymentHelper {
                             }
                             if (REQUEST_OK.equals(status) && !TextUtils.isEmpty(data)) {
                                 Log.i(LOG_TAG, "Request sent, try to consume purchase:" + data);
-                                aliaPay(data);
+                                payWithAlipay(data);
                             } else {
                                 Log.e(LOG_TAG, "Failed to send request");
                                 JSONObject propertieJson = new JSONObject();
@@ -163,7 +163,7 @@ public class ObterexAlipayHelper extends BasePaymentHelper {
 
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
-                        mDelegate.onPurchaseSuccess(productId, throughcago);
+                        mDelegate.onPurchaseSuccess(productId, throughCargo);
                     } else {
                         ObterexError obterexError = ObterexError.getInstance();
                         obterexError.setErrorInfo(2409, ObterexError.AlipayPayFailed);
@@ -177,7 +177,7 @@ public class ObterexAlipayHelper extends BasePaymentHelper {
         }
     };
 
-    private void aliaPay(final String orderInfo) {
+    private void payWithAlipay(final String orderInfo) {
         Runnable payRunnable = new Runnable() {
             @Override
             public void run() {
